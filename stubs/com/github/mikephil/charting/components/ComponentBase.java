@@ -1,0 +1,21 @@
+/*
+ * Stand-in for MPAndroidChart's ComponentBase (chart library that no registry serves): a part of a
+ * chart (axis, legend, description) that can be switched off.
+ */
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public void setTextSize(float size) {
+    }
+}

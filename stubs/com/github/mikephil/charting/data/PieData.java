@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart's PieData (chart library that no registry serves): the one data set
+ * of a pie chart.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.Collections;
+
+public class PieData extends ChartData<PieDataSet> {
+
+    public PieData(PieDataSet dataSet) {
+        super(null, Collections.singletonList(dataSet));
+    }
+}
