@@ -222,15 +222,15 @@ public class ExerciseLogFragment extends BaseFragment implements
                 // Runs from January 1 of last year. The calendar's year is now Y-1, so the +2
                 // below lands on October 31 of Y+1.
                 calendar.set((calendar.get(Calendar.YEAR)-1), Calendar.JANUARY, 1);
-                calendarView.setMinimumDate(calendar.getTime());
+                calendarView.state().edit().setMinimumDate(calendar.getTime()).commit();
                 calendar.set((calendar.get(Calendar.YEAR)+2), Calendar.OCTOBER, 31);
-                calendarView.setMaximumDate(calendar.getTime());
+                calendarView.state().edit().setMaximumDate(calendar.getTime()).commit();
                 // Month markers are filled for the current month on first display.
                 CalendarDay month = new CalendarDay(Calendar.getInstance());
                 populateEvents(month.getMonth());
             }
         });
-        calendarView.setFirstDayOfWeek(firstDayWeek());
+        calendarView.state().edit().setFirstDayOfWeek(firstDayWeek()).commit();
 
         // A date selected earlier is kept in the field, so recreating the view returns to that day
         // instead of today.

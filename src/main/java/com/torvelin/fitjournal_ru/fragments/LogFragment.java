@@ -63,12 +63,12 @@ public class LogFragment extends BaseFragment implements OnDateSelectedListener,
         // Restricting dates to be selected
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.get(Calendar.YEAR) - 10, Calendar.JANUARY, 1);
-        calendarView.setMinimumDate(calendar.getTime());
+        calendarView.state().edit().setMinimumDate(calendar.getTime()).commit();
 
         // At this point calendar already holds the year set above, ten years back. Adding 10 gives
         // December 31 of the current year.
         calendar.set(calendar.get(Calendar.YEAR) + 10, Calendar.DECEMBER, 31);
-        calendarView.setMaximumDate(calendar.getTime());
+        calendarView.state().edit().setMaximumDate(calendar.getTime()).commit();
 
         // Populating events
         CalendarDay day = CalendarDay.from(Calendar.getInstance());
@@ -91,7 +91,7 @@ public class LogFragment extends BaseFragment implements OnDateSelectedListener,
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
-        calendarView.setFirstDayOfWeek(firstDayWeek());
+        calendarView.state().edit().setFirstDayOfWeek(firstDayWeek()).commit();
         // selectedDate is a field of this fragment instance, so a recreated view reselects the
         // last opened date instead of today.
         setCalendar();
