@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Models;
+package com.torvelin.fitjournal_ru.models;
 
 /**
  * Holds the same fields as Food and passes them on unchanged.
