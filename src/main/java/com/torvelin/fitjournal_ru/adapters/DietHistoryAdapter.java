@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Adapters;
+package com.torvelin.fitjournal_ru.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.torvelin.fitjournal_ru.Models.TodaysMeal;
+import com.torvelin.fitjournal_ru.models.TodaysMeal;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Adapters;
+package com.torvelin.fitjournal_ru.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
-import com.torvelin.fitjournal_ru.Models.Exercise;
+import com.torvelin.fitjournal_ru.models.Exercise;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Adapters;
+package com.torvelin.fitjournal_ru.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
-import com.torvelin.fitjournal_ru.Models.TodaysMeal;
+import com.torvelin.fitjournal_ru.models.TodaysMeal;
 import com.torvelin.fitjournal_ru.R;
-import com.torvelin.fitjournal_ru.Utilities.AppMediator;
+import com.torvelin.fitjournal_ru.utilities.AppMediator;
 
 import java.util.List;
 
@@ -256,6 +256,6 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.ViewHolder> 
 
         dbOpenHelper.createSavedMeal(database, meal.getTitle(), meal.getDate(), meal.getProtein(), meal.getCarbs(), meal.getFat(), meal.getCalories(), meal.getComment());
 
-        AppMediator.notifyObservers(this, meal);
+        AppMediator.notifyObservers(this, meal, "meal");
     }
 }

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Adapters;
+package com.torvelin.fitjournal_ru.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
-import com.torvelin.fitjournal_ru.Models.SavedMeal;
+import com.torvelin.fitjournal_ru.models.SavedMeal;
 import com.torvelin.fitjournal_ru.R;
-import com.torvelin.fitjournal_ru.Utilities.AppMediator;
+import com.torvelin.fitjournal_ru.utilities.AppMediator;
 
 import java.util.List;
 
@@ -233,7 +233,7 @@ public class SavedMealsAdapter extends  RecyclerView.Adapter<SavedMealsAdapter.V
 
         // The saved-meals list itself does not change. Other views learn of the new entry through
         // AppMediator.
-        AppMediator.notifyObservers(this, meal);
+        AppMediator.notifyObservers(this, meal, "");
     }
 
 }

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Adapters;
+package com.torvelin.fitjournal_ru.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvelin.fitjournal_ru.Models.Exercise;
+import com.torvelin.fitjournal_ru.models.Exercise;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Fragments;
+package com.torvelin.fitjournal_ru.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.torvelin.fitjournal_ru.Adapters.DietHistoryAdapter;
-import com.torvelin.fitjournal_ru.Models.TodaysMeal;
+import com.torvelin.fitjournal_ru.adapters.DietHistoryAdapter;
+import com.torvelin.fitjournal_ru.models.TodaysMeal;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Fragments;
+package com.torvelin.fitjournal_ru.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torvelin.fitjournal_ru.Adapters.LogHistoryAdapter;
+import com.torvelin.fitjournal_ru.adapters.LogHistoryAdapter;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.ArrayList;
