@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Adapters;
+package com.torvelin.fitjournal_ru.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torvelin.fitjournal_ru.Models.Event;
+import com.torvelin.fitjournal_ru.models.Event;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.List;

@@ -1,8 +1,5 @@
-package com.torvelin.fitjournal_ru.Fragments;
+package com.torvelin.fitjournal_ru.fragments;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.SQLException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,9 +15,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.torvelin.fitjournal_ru.Activities.MainActivity;
-import com.torvelin.fitjournal_ru.Adapters.GroupsAdapter;
-import com.torvelin.fitjournal_ru.Models.Muscle;
+import com.torvelin.fitjournal_ru.activities.MainActivity;
+import com.torvelin.fitjournal_ru.adapters.GroupsAdapter;
+import com.torvelin.fitjournal_ru.models.Exercise;
+import com.torvelin.fitjournal_ru.models.Muscle;
+import com.torvelin.fitjournal_ru.utilities.AppMediator;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.ArrayList;
@@ -31,11 +30,6 @@ import java.util.ArrayList;
  */
 public class AddingGroupsFragment extends BaseFragment {
 
-    /**
-     * Set to 1 when a picked exercise is already in the workout. It drives the toast after the
-     * insert loop.
-     */
-    private int flag = 0;
     /**
      * The order must match R.array.workout. setUpList indexes this array by row, so the string
      * array can have at most ten entries.
@@ -54,7 +48,7 @@ public class AddingGroupsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
@@ -87,8 +81,8 @@ public class AddingGroupsFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.finish_adding:
-                // Only "add_from_workout" writes here. In "add" mode the picks stay in
-                // exercise_ids and are shown by AddWorkoutFragment after going back.
+                // Only "add_from_workout" hands the picks on here. In "add" mode they stay in
+                // MainActivity's list and are shown by AddWorkoutFragment after going back.
                 if (mSettings.getString("adding", "").equals("add_from_workout")) {
                     addingFromWorkout();
                 }
@@ -171,69 +165,18 @@ public class AddingGroupsFragment extends BaseFragment {
     }
 
     /**
-     * Appends the picked exercises to the workout named by OpenWorkoutFragment.WORKOUT_TITLE.
-     * Exercises it already contains are skipped, and new rows get positions after the current
-     * maximum.
+     * Hands the picked exercises to the open routine as "routine" notifications, as
+     * AddingTypesFragment does; the routine screen skips exercises it already contains.
      */
     public void addingFromWorkout(){
-        if (AddWorkoutFragment.exercise_ids.size() == 0) {
+        ArrayList<Exercise> picks = ((MainActivity) getActivity()).getAddingExercises();
+        if (picks.size() == 0) {
             Toast.makeText(getActivity(), resources.getString(R.string.no_exercise_selected), Toast.LENGTH_SHORT).show();
         } else {
-            try {
-                //Выбираем максимальное значение позиций выбранной тренировки
-                database.beginTransaction();
-                Cursor maxPosition = database.rawQuery("SELECT MAX(position) FROM personal_workouts WHERE name = ?", new String[]{OpenWorkoutFragment.WORKOUT_TITLE});
-                maxPosition.moveToFirst();
-                int position = maxPosition.getInt(0);
-
-                //считываем коммент выбранной тренировки
-                String comment = "";
-                // The new rows copy the comments of the first matching row. IFNULL turns a null
-                // comment into an empty string.
-                Cursor getWorkoutComment = database.rawQuery("SELECT IFNULL(comments, '') FROM personal_workouts WHERE name = ?", new String[]{OpenWorkoutFragment.WORKOUT_TITLE});
-                if (getWorkoutComment.moveToFirst()) {
-                    comment = getWorkoutComment.getString(0);
-                }
-
-                //записываем новые данные
-                for (int i = 0; i < AddWorkoutFragment.exercise_ids.size(); i++) {
-                    // Checks whether this exercise is already in the workout. Only exercises that
-                    // are not yet present get a row.
-                    Cursor count = database.rawQuery("SELECT COUNT(*) FROM personal_workouts WHERE name = ? AND exercise_id = ?", new String[]{OpenWorkoutFragment.WORKOUT_TITLE, String.valueOf(AddWorkoutFragment.exercise_ids.get(i))});
-                    count.moveToFirst();
-                    int cnt = count.getInt(0);
-                    if (cnt == 0) {
-                        ContentValues values = new ContentValues();
-                        values.put("name", OpenWorkoutFragment.WORKOUT_TITLE);
-                        values.put("comments", comment);
-                        values.put("exercise_id", AddWorkoutFragment.exercise_ids.get(i));
-                        // Only inserted rows take a position, so skipped duplicates leave no gaps.
-                        // For example, with maximum 4 and picks [a, dup, b], a gets 5 and b gets
-                        // 6.
-                        values.put("position", position+1);
-                        position++;
-                        database.insert("personal_workouts", null, values);
-                    } else{
-                        flag = 1;
-                    }
-                    if (i==AddWorkoutFragment.exercise_ids.size()-1){
-                        count.close();
-                    }
-                }
-                database.setTransactionSuccessful();
-                getWorkoutComment.close();
-                maxPosition.close();
-            } catch (SQLException e) {
-
-            } finally {
-                // At most one toast is shown per call, however many exercises were skipped.
-                if (flag == 1) {
-                    Toast.makeText(getActivity(), resources.getString(R.string.exercise_exists), Toast.LENGTH_SHORT).show();
-                }
-                database.endTransaction();
-            }
+            for (Exercise exercise : picks)
+                AppMediator.notifyObservers(this, exercise.getId(), "routine");
             // Clearing here means the next picking session starts empty.
-            AddWorkoutFragment.exercise_ids.clear();
+            picks.clear();
         }
     }
 

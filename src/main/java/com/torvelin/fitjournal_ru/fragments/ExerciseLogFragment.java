@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Fragments;
+package com.torvelin.fitjournal_ru.fragments;
 
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torvelin.fitjournal_ru.Adapters.EventGridAdapter;
-import com.torvelin.fitjournal_ru.Models.Event;
+import com.torvelin.fitjournal_ru.adapters.EventGridAdapter;
+import com.torvelin.fitjournal_ru.models.Event;
 import com.torvelin.fitjournal_ru.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Fragments;
+package com.torvelin.fitjournal_ru.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Fragments;
+package com.torvelin.fitjournal_ru.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.torvelin.fitjournal_ru.Models.Exercise;
+import com.torvelin.fitjournal_ru.models.Exercise;
 import com.torvelin.fitjournal_ru.R;
 
 import java.util.ArrayList;
