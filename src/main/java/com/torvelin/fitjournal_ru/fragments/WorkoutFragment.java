@@ -2,7 +2,7 @@ package com.torvelin.fitjournal_ru.fragments;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -19,12 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.StartWorkoutService;
 import com.torvelin.fitjournal_ru.activities.StartWorkoutActivity;
-import com.torvelin.fitjournal_ru.adapters.OpenWorkoutRecycler;
+import com.torvelin.fitjournal_ru.adapters.WorkoutRecycler;
 import com.torvelin.fitjournal_ru.models.Exercise;
-import com.torvelin.fitjournal_ru.models.Workout;
+import com.torvelin.fitjournal_ru.models.Routine;
 import com.torvelin.fitjournal_ru.utilities.AppMediator;
 import com.torvelin.fitjournal_ru.utilities.AppMediatorInterface;
 import com.torvelin.fitjournal_ru.utilities.OpenWorkoutSeparator;
@@ -38,31 +39,42 @@ import java.util.concurrent.TimeUnit;
  * Shows one routine's exercises, starts and stops the workout service, and adds exercises picked
  * through AppMediator.
  */
-public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInterface {
-    private String routineName;
+public class WorkoutFragment extends BaseFragment implements AppMediatorInterface {
+    private long routineId;
     private RecyclerView recycler;
-    private OpenWorkoutRecycler mAdapter;
+    private WorkoutRecycler mAdapter;
     private FloatingActionButton startRoutine;
-    private Workout workout;
+    private Routine routine;
     private ArrayList<Exercise> exercises;
-    private String programName;
     private String sysdate;
+    private InterstitialAd mInterstitialAd;
+    private int adCounter;
 
-    public OpenWorkoutFragment() {
+    public WorkoutFragment() {
         //required constructor
     }
 
     /**
-     * @param routineName Parameter 1.
-     * @return A new instance of fragment OpenWorkoutFragment.
+     * @param routineId Parameter 1.
+     * @return A new instance of fragment WorkoutFragment.
      */
-    public static OpenWorkoutFragment newInstance(String routineName, String programName) {
-        OpenWorkoutFragment fragment = new OpenWorkoutFragment();
+    public static WorkoutFragment newInstance(long routineId) {
+        WorkoutFragment fragment = new WorkoutFragment();
         Bundle args = new Bundle();
-        args.putString("ROUTINE_NAME", routineName);
-        args.putString("PROGRAM_NAME", programName);
+        args.putLong("ROUTINE_ID", routineId);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once per fragment, as onDestroy removes it; onActivityCreated runs again each
+        // time the view comes back from the back stack.
+        AppMediator.addObserver(this);
+
+        mInterstitialAd = new InterstitialAd(context);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -90,8 +102,6 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppMediator.addObserver(this);
-
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -117,22 +127,19 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
                 if(StartWorkoutService.isRunning){
                     stopWorkout();
                 } else {
-                    // startWorkout reads exercises_id[0], so an empty routine must never reach it.
+                    // startWorkout opens the first exercise, so an empty routine must never reach it.
                     if (mAdapter.getItemCount() != 0)
                         startWorkout();
                 }
             }
         });
 
-        // Missing arguments fall back to empty names.
-        routineName = getArguments().getString("ROUTINE_NAME", "");
-        programName = getArguments().getString("PROGRAM_NAME", "");
-
-        getActivity().setTitle(routineName);
+        routineId = getArguments().getLong("ROUTINE_ID", 0);
         //get exercises from DB
-        workout = dbOpenHelper.getWorkout(routineName, programName);
+        routine = dbOpenHelper.getRoutineById(database, routineId);
+        getActivity().setTitle(routine.getName());
 
-        showWorkouts(workout);
+        showWorkouts(routine);
     }
 
     @Override
@@ -186,9 +193,9 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
      * Each call adds another separator decoration and another touch helper to the same
      * RecyclerView, so it should run once per view.
      */
-    public void showWorkouts(Workout workout) {
-        exercises = workout.getExercises();
-        mAdapter = new OpenWorkoutRecycler(context, exercises, workout.getName());
+    public void showWorkouts(Routine routine) {
+        exercises = routine.getExercises();
+        mAdapter = new WorkoutRecycler(context, routine);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.addItemDecoration(new OpenWorkoutSeparator(context, LinearLayoutManager.VERTICAL));
@@ -221,7 +228,7 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
         // "Title\n0. Squat - c1\n1. Press - c2\n", numbered from 0.
         shareBody = getActivity().getTitle().toString() +"\n";
 
-        ArrayList<Exercise> exercises = workout.getExercises();
+        ArrayList<Exercise> exercises = routine.getExercises();
         for(Exercise e: exercises){
             shareBody += (counter++) +". "+ e.getName()+ " - "+ e.getComment() + "\n";
         }
@@ -234,22 +241,22 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
 
     }
     public void copyRoutine(){
-        // Only the first row's comments are used, matched on routine name alone.
-        Cursor rs = database.rawQuery("SELECT DISTINCT(comments) FROM personal_workouts WHERE name = ?",
-                new String[]{getActivity().getTitle().toString()});
-        rs.moveToFirst();
-        String comments = rs.getString(0);
-        rs.close();
-
-        // Tries the names "Title(1)" through "Title(10)" and copies into the first one that is
-        // free. If all ten exist, nothing is copied and the screen stays open.
+        // Tries the names "Name(1)" through "Name(10)" among the program's routines and copies
+        // into the first one that is free. If all ten exist, nothing is copied and the screen
+        // stays open.
         for(int a=0; a<10;a++){
-            if(!dbOpenHelper.routineExists(database, getActivity().getTitle().toString()+"("+String.valueOf(a+1)+")", programName)){
+            String name = routine.getName()+"("+String.valueOf(a+1)+")";
+            if(DatabaseUtils.queryNumEntries(database, "p_routines", "name = ? AND program_id = ?",
+                    new String[]{name, String.valueOf(routine.getProgramId())}) == 0){
 
-                // Adds one routine row per adapter position, passing that row's adapter item id as
-                // the id for the copy.
-                for(int i=0; i<recycler.getAdapter().getItemCount(); i++)
-                    dbOpenHelper.addRoutine(database, getActivity().getTitle().toString()+"("+String.valueOf(a+1)+")",comments, (int) recycler.getAdapter().getItemId(i),programName);
+                // The copy takes the routine's comment and its exercises in the order shown.
+                database.beginTransaction();
+                try {
+                    dbOpenHelper.addRoutine(database, name, routine.getComment(), exercises, routine.getProgramId());
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
 
                 getActivity().onBackPressed();
                 break;
@@ -268,7 +275,7 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
                 // Duplicates are checked against the list loaded in onActivityCreated, so an id
                 // already in the routine is not inserted twice.
                 if(!exerciseExists(id))
-                    dbOpenHelper.addExerciseToRoutine(database, routineName, programName, id);
+                    dbOpenHelper.addExerciseToRoutine(database, routineId, id);
 
             }
         }
@@ -288,19 +295,6 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
 
     private void startWorkout(){
 
-        // Ids stay in list order, because the service starts at position 0 and the activity opens
-        // the first exercise.
-        int[] exercises_id = new int[exercises.size()];
-        for(int i=0; i< exercises.size(); i++){
-            exercises_id[i] = exercises.get(i).getId();
-        }
-
-        Intent startIntent = new Intent(getActivity(), StartWorkoutService.class);
-        startIntent.setAction("com.torvelin.fitjournal_ru.startforeground");
-        startIntent.putExtra("exercises", exercises_id);
-        startIntent.putExtra("current_position",0);
-        getActivity().startService(startIntent);
-
         Date date = new Date();
         sysdate = FORMATTER.format(date);
 
@@ -309,11 +303,18 @@ public class OpenWorkoutFragment extends BaseFragment implements AppMediatorInte
         SharedPreferences.Editor editor = mSettings.edit();
         editor.putString("sysdate", sysdate);
         editor.putLong("start_timer", System.currentTimeMillis());
+        // The service and Home's continue button read the routine's exercises through this id.
+        editor.putLong("active_routine", routineId);
         editor.apply();
+
+        // The service starts at the routine's first exercise, which the activity opens too.
+        Intent startIntent = new Intent(getActivity(), StartWorkoutService.class);
+        startIntent.setAction("com.torvelin.fitjournal_ru.startforeground");
+        getActivity().startService(startIntent);
 
         Intent intent = new Intent(getActivity(), StartWorkoutActivity.class);
         Bundle extras = new Bundle();
-        extras.putInt("OPEN_EXERCISE_ID",exercises_id[0]);
+        extras.putInt("OPEN_EXERCISE_ID",exercises.get(0).getId());
         intent.putExtras(extras);
         startActivity(intent);
 
