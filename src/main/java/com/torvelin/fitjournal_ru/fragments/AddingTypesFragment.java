@@ -26,12 +26,14 @@ import android.widget.EditText;
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.activities.MainActivity;
 import com.torvelin.fitjournal_ru.adapters.AllExerciseAddingRecyclerAdapter;
+import com.torvelin.fitjournal_ru.utilities.AppMediator;
 
 import java.util.List;
 
 /**
  * Exercise picker. A tap toggles a row and starts a contextual action mode. Save passes the
- * selected exercise ids to the activity.
+ * selected exercise ids to the activity, or through AppMediator to the routine screen when it was
+ * opened from there ("routine").
  */
 public class AddingTypesFragment extends BaseFragment implements RecyclerView.OnItemTouchListener, ActionMode.Callback {
     ActionMode actionMode;
@@ -270,12 +272,14 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
             case R.id.save_adding:
                 List<Integer> selectedItemPositions = adapter.getSelectedItems();
                 int currPos;
-                // Selected positions are walked from last to first, so exercises reach the
-                // activity in reverse order of getSelectedItems. The long item id is narrowed to
-                // int.
+                // Selected positions are walked from last to first, so exercises arrive in
+                // reverse order of getSelectedItems. The long item id is narrowed to int.
                 for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                     currPos = selectedItemPositions.get(i);
-                    activity.addExercise((int)adapter.getItemId(currPos));
+                    if (addingFrom.equals("routine"))
+                        AppMediator.notifyObservers(this, (int) adapter.getItemId(currPos), addingFrom);
+                    else
+                        activity.addExercise((int)adapter.getItemId(currPos));
 
                 }
                 // Ending the mode clears the selection through onDestroyActionMode. The picker
