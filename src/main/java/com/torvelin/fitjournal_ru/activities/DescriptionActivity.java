@@ -1,4 +1,4 @@
-package com.torvelin.fitjournal_ru.Activities;
+package com.torvelin.fitjournal_ru.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -24,6 +24,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,14 +36,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torvelin.fitjournal_ru.Adapters.HistoryAdapter;
-import com.torvelin.fitjournal_ru.Fragments.BaseFragment;
-import com.torvelin.fitjournal_ru.Models.Exercise;
 import com.torvelin.fitjournal_ru.R;
+import com.torvelin.fitjournal_ru.adapters.HistoryRecyclerAdapter;
+import com.torvelin.fitjournal_ru.fragments.BaseFragment;
+import com.torvelin.fitjournal_ru.models.Exercise;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -865,7 +866,7 @@ public class DescriptionActivity extends BaseActivity {
 
 	public static class ExerciseHistoryFragment extends BaseFragment {
 		private List<String> dates;
-		private ListView history;
+		private RecyclerView history;
 
 		public ExerciseHistoryFragment() {
 		}
@@ -885,7 +886,7 @@ public class DescriptionActivity extends BaseActivity {
 		}
 
 		public void getViews(View rootView) {
-			history = (ListView) rootView.findViewById(R.id.history_list);
+			history = (RecyclerView) rootView.findViewById(R.id.history_list);
 		}
 
 		public void getDatesForHistory(int exerciseId) {
@@ -902,8 +903,8 @@ public class DescriptionActivity extends BaseActivity {
 					} while (getDates.moveToNext());
 				getDates.close();
 			}
-			HistoryAdapter adapter = new HistoryAdapter(getActivity(),
-					R.layout.history_list_item, dates, exercise);
+			history.setLayoutManager(new LinearLayoutManager(getActivity()));
+			HistoryRecyclerAdapter adapter = new HistoryRecyclerAdapter(getActivity(), dates, exercise);
 			history.setAdapter(adapter);
 		}
 	}
