@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (v == buyPro) {
             Fragment personalData = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             Fragment temp = new GetProFragment();
-            String tag = "personal";
+            String tag = "get_pro";
             if (!personalData.getTag().equals(tag)) {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setFragment(temp, tag);
