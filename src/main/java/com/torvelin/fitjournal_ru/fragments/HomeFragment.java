@@ -489,8 +489,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void getStats () {
-        // Select weight from the latest measurement date
-        Cursor getWeight = database.rawQuery("SELECT value FROM personal_measurements WHERE type = 'weight' AND measurement_date = (SELECT MAX(measurement_date) FROM personal_measurements)", null);
+        // Select weight from the latest weight measurement date
+        Cursor getWeight = database.rawQuery("SELECT value FROM personal_measurements WHERE type = 'weight' AND measurement_date = (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'weight')", null);
             getWeight.moveToFirst();
             if (getWeight.getCount() != 0)
                 currentWeight.setText(getWeight.getString(0));
