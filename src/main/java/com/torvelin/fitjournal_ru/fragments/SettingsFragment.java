@@ -584,12 +584,9 @@ public class SettingsFragment extends BaseFragment implements
                     try{
                         File f = new File(paths.get(item));
 
-                        String packageName = context.getPackageName();
-                        // The live database file is overwritten in place. For a package
-                        // "com.example" the path is
-                        // "//data//data//com.example//databases///FitnessDB.db"; the repeated
-                        // slashes collapse to single ones when the file is opened.
-                        String DB_PATH = String.format("//data//data//%s//databases//", packageName) + "/FitnessDB.db";
+                        // The live database file, the one a backup copies, is overwritten in
+                        // place.
+                        String DB_PATH = database.getPath();
                         File file = new File(DB_PATH);
 
                         InputStream is = new FileInputStream(f);
