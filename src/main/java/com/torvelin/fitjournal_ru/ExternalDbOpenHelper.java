@@ -388,8 +388,8 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds the routine after the program's others, with the exercises in list order. It runs in
-     * the caller's transaction.
+     * Adds the routine after the program's others, with the exercises in list order and their
+     * comments. It runs in the caller's transaction.
      */
     public void addRoutine(SQLiteDatabase database, String name, String comment,
                            List<Exercise> exercises, long programId) {
@@ -402,6 +402,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         for (int i = 0; i < exercises.size(); i++) {
             values = new ContentValues();
             values.put("exercise_id", exercises.get(i).getId());
+            values.put("exercise_comment", exercises.get(i).getComment());
             values.put("position", i + 1);
             values.put("routine_id", routineId);
             database.insert("p_exercises", null, values);

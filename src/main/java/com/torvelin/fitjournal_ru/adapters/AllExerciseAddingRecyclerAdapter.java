@@ -29,8 +29,8 @@ public class AllExerciseAddingRecyclerAdapter extends RecyclerView.Adapter<AllEx
     private Cursor cursor;
     private String[] columns;
     /**
-     * Selected adapter positions. They stay when the cursor is swapped, so they then mark the rows
-     * at the same places in the new cursor.
+     * Selected adapter positions. Swapping the cursor clears them, as they name rows of the old
+     * one.
      */
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
@@ -83,16 +83,22 @@ public class AllExerciseAddingRecyclerAdapter extends RecyclerView.Adapter<AllEx
     }
 
     /**
-     * Shows another cursor's rows and closes the one shown before.
+     * Shows another cursor's rows, closes the one shown before and forgets the selection.
      */
     public void swapCursor(Cursor newCursor) {
         if (cursor != null && cursor != newCursor)
             cursor.close();
         cursor = newCursor;
+        selectedItems.clear();
         notifyDataSetChanged();
     }
 
+    /**
+     * A tap beside the rows (RecyclerView.NO_POSITION) selects nothing.
+     */
     public void toggleSelection(int position) {
+        if (position == RecyclerView.NO_POSITION)
+            return;
         if (selectedItems.get(position, false))
             selectedItems.delete(position);
         else

@@ -272,10 +272,12 @@ public class WorkoutFragment extends BaseFragment implements AppMediatorInterfac
             // The data is expected to be an Integer exercise id.
             int id = (Integer) data;
             if (notificationName.equals("routine")) {
-                // Duplicates are checked against the list loaded in onActivityCreated, so an id
-                // already in the routine is not inserted twice.
-                if(!exerciseExists(id))
+                // Duplicates are checked against the routine's list, which takes each added
+                // exercise too, so an id already in the routine is not inserted twice.
+                if(!exerciseExists(id)) {
                     dbOpenHelper.addExerciseToRoutine(database, routineId, id);
+                    exercises.add(dbOpenHelper.getExerciseShort(id));
+                }
 
             }
         }
