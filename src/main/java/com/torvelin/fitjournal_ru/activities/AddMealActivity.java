@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
@@ -232,7 +233,7 @@ public class AddMealActivity extends BaseActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            // Registered here and removed in onDestroy. Keep the two calls paired.
+            // Registered here and removed in onDestroyView: a new date rebuilds the page's view.
             AppMediator.addObserver(this);
             fab.setOnClickListener(this);
 
@@ -241,9 +242,9 @@ public class AddMealActivity extends BaseActivity {
         }
 
         @Override
-        public void onDestroy() {
+        public void onDestroyView() {
             AppMediator.removeObserver(this);
-            super.onDestroy();
+            super.onDestroyView();
         }
 
         /**
@@ -388,12 +389,12 @@ public class AddMealActivity extends BaseActivity {
         @Override
         public void onAppMediatorNotification(Object sender, Object data, String type) {
             // Only the sender's class selects the reaction, and type is ignored. The picked saved
-            // meal is appended to the visible list here. This method writes nothing to the
-            // database.
+            // meal is appended to the visible list here, under the id of the meal that the adapter
+            // has just stored. This method writes nothing to the database.
             if (sender instanceof SavedMealsRecyclerAdapter) {
                 SavedMeal parentMeal = (SavedMeal) data;
                 TodaysMeal meal = new TodaysMeal(
-                        parentMeal.getId(),
+                        dbOpenHelper.getId(database) - 1,
                         parentMeal.getTitle(),
                         "sysdate",
                         parentMeal.getProtein(),
@@ -426,9 +427,9 @@ public class AddMealActivity extends BaseActivity {
         }
 
         @Override
-        public void onDestroy() {
+        public void onDestroyView() {
             AppMediator.removeObserver(this);
-            super.onDestroy();
+            super.onDestroyView();
         }
 
         @Override
@@ -442,7 +443,7 @@ public class AddMealActivity extends BaseActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            // Registered here and removed in onDestroy. Keep the two calls paired.
+            // Registered here and removed in onDestroyView: a new date rebuilds the page's view.
             AppMediator.addObserver(this);
 
             getMeals();
@@ -480,11 +481,12 @@ public class AddMealActivity extends BaseActivity {
         @Override
         public void onAppMediatorNotification(Object sender, Object data, String type) {
             // Mirrors AddMealFragment: a meal sent from MealsRecyclerAdapter is appended as a
-            // SavedMeal. Nothing is written to the database here.
+            // SavedMeal, under the id of the saved meal just stored. Nothing is written to the
+            // database here.
             if (sender instanceof MealsRecyclerAdapter) {
                 TodaysMeal parentMeal = (TodaysMeal) data;
                 SavedMeal meal = new SavedMeal(
-                        parentMeal.getId(),
+                        DatabaseUtils.longForQuery(database, "SELECT MAX(_id) FROM saved_meals", null),
                         parentMeal.getTitle(),
                         parentMeal.getProtein(),
                         parentMeal.getCarbs(),

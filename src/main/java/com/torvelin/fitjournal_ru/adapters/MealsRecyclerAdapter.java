@@ -192,9 +192,10 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
                                 items.get(position).setFat(Float.parseFloat(mFat.getText().toString()));
                                 items.get(position).setCarbs(Float.parseFloat(mCarb.getText().toString()));
                                 items.get(position).setComment(mComment.getText().toString());
-                                // Calories keep their previous value and are not recomputed from
-                                // the edited protein, fat and carbs.
-                                items.get(position).setCalories(items.get(position).getCalories());
+                                // Calories follow the edited protein, carbs and fat (4, 4 and 9
+                                // kcal a gram).
+                                items.get(position).setCalories(items.get(position).getProtein() * 4
+                                        + items.get(position).getCarbs() * 4 + items.get(position).getFat() * 9);
 
                                 TodaysMeal todaysMeal = items.get(position);
                                 dbOpenHelper.updateMeal(database, todaysMeal.getId(), todaysMeal.getTitle(), todaysMeal.getProtein(), todaysMeal.getCarbs(),

@@ -187,7 +187,10 @@ public class SavedMealsRecyclerAdapter extends RecyclerView.Adapter<SavedMealsRe
                                 items.get(position).setFat(Float.parseFloat(mFat.getText().toString()));
                                 items.get(position).setCarbs(Float.parseFloat(mCarb.getText().toString()));
                                 items.get(position).setComment(mComment.getText().toString());
-                                items.get(position).setCalories(items.get(position).getCalories());
+                                // Calories follow the edited protein, carbs and fat (4, 4 and 9
+                                // kcal a gram).
+                                items.get(position).setCalories(items.get(position).getProtein() * 4
+                                        + items.get(position).getCarbs() * 4 + items.get(position).getFat() * 9);
 
                                 SavedMeal meal = items.get(position);
                                 // The helper takes carbs before fat, unlike the order of the edit
