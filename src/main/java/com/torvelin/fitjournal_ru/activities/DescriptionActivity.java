@@ -315,6 +315,8 @@ public class DescriptionActivity extends BaseActivity {
 				+ " = 0 WHERE " + EXERCISE_ID + " = " + id;
 		database.execSQL(update);
 		exercise.setFavorite("0");
+		// Prepares the menu again, so the favorite item's title follows the new state.
+		invalidateOptionsMenu();
 		Toast.makeText(getApplicationContext(),
 				resources.getString(R.string.remove_favorite_success),
 				Toast.LENGTH_SHORT).show();
@@ -325,6 +327,7 @@ public class DescriptionActivity extends BaseActivity {
 				+ " = 1 WHERE " + EXERCISE_ID + " = " + id;
 		database.execSQL(update);
 		exercise.setFavorite("1");
+		invalidateOptionsMenu();
 		Toast.makeText(getApplicationContext(),
 				resources.getString(R.string.add_favorite_success),
 				Toast.LENGTH_SHORT).show();

@@ -64,6 +64,14 @@ public class ExerciseTypesFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The screens opened from this list add, rename and delete exercises. Setting the text
+		// again makes the search watcher query the group anew, with the text typed so far.
+		search.setText(search.getText());
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_types, menu);
 	}
