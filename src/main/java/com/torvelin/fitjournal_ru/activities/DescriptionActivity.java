@@ -232,13 +232,16 @@ public class DescriptionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Removes the exercise and every row keyed to it in description, personal_workouts and
-	 * personal_results. The activity is then finished because the loaded exercise no longer
-	 * exists.
+	 * Removes the exercise from both language tables and every row keyed to it in description,
+	 * personal_workouts and personal_results. The activity is then finished because the loaded
+	 * exercise no longer exists.
 	 */
 	private void removeExercise() {
 		String deteleEx = "DELETE FROM " + getExerciseTable() + " WHERE " + EXERCISE_ID + " = " + exercise.getId();
 		database.execSQL(deteleEx);
+		// AddExerciseActivity puts a custom exercise into both language tables under one id.
+		database.delete(getExerciseTable().equals("exercise_ru") ? "exercise_en" : "exercise_ru",
+				EXERCISE_ID + " = ?", new String[] { String.valueOf(exercise.getId()) });
 
 		String deleteD = "DELETE FROM description WHERE exercise_id = "
 				+ exercise.getId();

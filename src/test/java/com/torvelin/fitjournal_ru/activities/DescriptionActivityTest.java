@@ -1,13 +1,21 @@
 package com.torvelin.fitjournal_ru.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionActivityTest {
@@ -127,5 +141,98 @@ public class DescriptionActivityTest {
         activity.onOptionsItemSelected(favourite);
         assertEquals(activity.getString(R.string.remove_favorite_success), ShadowToast.getTextOfLatestToast());
         assertEquals("0", helper.getExercise(277).getFavorite());
+    }
+
+    /** A custom exercise made as the user makes one; returns its id. */
+    private int addCustom(String name) {
+        AddExerciseActivity add = Robolectric.buildActivity(AddExerciseActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.enter_ex_name)).setText(name);
+        add.findViewById(R.id.fab).performClick();
+        return (int) DatabaseUtils.longForQuery(database, "SELECT MAX(_id) FROM exercise_en", null);
+    }
+
+    /** A photo as a camera or gallery gives it. */
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void customExerciseEditsItsDetailsAndTakesAnImageFromTheCameraOrTheGallery() throws Exception {
+        int id = addCustom("Sled push");
+        DescriptionActivity activity = open(id, true);
+        activity.onOptionsItemSelected(menuItem(activity, 5));
+        confirm(R.id.edit_exercise_detail, "Push the sled");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Push the sled", text(activity, R.id.description_text));
+        assertEquals("Push the sled", helper.getExercise(id).getDetails());
+
+        activity.onOptionsItemSelected(menuItem(activity, 6));
+        assertEquals(23, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(23, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app writes its photo into the file behind that Uri.
+        OutputStream out = new FileOutputStream(new File(new File(activity.getCacheDir(), "EasyImage"),
+                photo.getLastPathSegment()));
+        out.write(jpeg());
+        out.close();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        File stored = activity.getFileStreamPath(id + ".jpg");
+        assertEquals(String.valueOf(id), DatabaseUtils.stringForQuery(database,
+                "SELECT descr_anim1 FROM description WHERE exercise_id = " + id, null));
+        assertEquals(640, BitmapFactory.decodeFile(stored.getPath()).getWidth());
+
+        assertTrue(stored.delete());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+        activity.onOptionsItemSelected(menuItem(activity, 6));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(stored.exists());
+    }
+
+    @Test
+    public void deletingACustomExerciseRemovesItsRowsInBothLanguagesAndOnlyTheListsOfferIt() {
+        assertNull(menuItem(open(3, true), 7));
+        int id = addCustom("Sled pull");
+        helper.addSetForDay(database, id, "40.0", "10", "2024-05-01", "", "0");
+        assertNull(menuItem(open(id, false), 7));
+
+        DescriptionActivity activity = open(id, true);
+        activity.onOptionsItemSelected(menuItem(activity, 7));
+        assertTrue(activity.isFinishing());
+        for (String table : new String[]{"exercise_en", "exercise_ru"})
+            assertEquals(0, DatabaseUtils.queryNumEntries(database, table, "_id = " + id));
+        assertEquals(0, DatabaseUtils.queryNumEntries(database, "description", "exercise_id = " + id));
+        assertEquals(0, DatabaseUtils.queryNumEntries(database, "personal_results", "exercise_id = " + id));
+    }
+
+    @Test
+    public void newWorkoutNeedsATitleAndAnExerciseIsAddedToAWorkoutOnce() {
+        DescriptionActivity activity = open(3, false);
+        activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_new_wk));
+        confirm(R.id.add_routine_title, "");
+        assertEquals(activity.getString(R.string.workoutNameErr), ShadowToast.getTextOfLatestToast());
+        confirm(R.id.add_routine_title, "Push day");
+        assertEquals(activity.getString(R.string.add_routine_success), ShadowToast.getTextOfLatestToast());
+
+        activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_wk));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(activity.getString(R.string.exercise_alreary_exists), ShadowToast.getTextOfLatestToast());
+
+        DescriptionActivity other = open(5, false);
+        other.onOptionsItemSelected(menuItem(other, R.id.add_exer_to_wk));
+        assertEquals("Push day", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(activity.getString(R.string.descr_sucess), ShadowToast.getTextOfLatestToast());
+        assertEquals("3,5", DatabaseUtils.stringForQuery(database, "SELECT group_concat(exercise_id) FROM "
+                + "(SELECT exercise_id FROM personal_workouts WHERE name = 'Push day' ORDER BY position)", null));
     }
 }

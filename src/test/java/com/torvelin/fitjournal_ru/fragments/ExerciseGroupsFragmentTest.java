@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +72,13 @@ public class ExerciseGroupsFragmentTest {
     public void groupOpensItsExercisesAndARowOpensTheDescription() {
         assertEquals(activity.getResources().getStringArray(R.array.screen_array)[1], activity.getTitle());
         assertEquals(10, rows(R.id.list, R.id.group_title).size());
+        // The first visit's tutorial: its circle around the add action opens the new exercise screen.
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup tutorial = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+        tutorial.getChildAt(tutorial.getChildCount() - 1).performClick();
+        assertEquals(AddExerciseActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(tutorial.isAttachedToWindow());
         openGroup("Chest");
 
         assertEquals("Chest", activity.getTitle());
