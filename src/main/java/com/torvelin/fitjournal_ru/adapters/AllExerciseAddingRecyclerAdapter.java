@@ -1,8 +1,6 @@
 package com.torvelin.fitjournal_ru.adapters;
 
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.activities.MainActivity;
+import com.torvelin.fitjournal_ru.models.Exercise;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,20 +51,10 @@ public class AllExerciseAddingRecyclerAdapter extends RecyclerView.Adapter<AllEx
         cursor.moveToPosition(position);
         holder.name.setText(cursor.getString(cursor.getColumnIndex(columns[0])));
         holder.type.setText(cursor.getString(cursor.getColumnIndex(columns[1])));
-        holder.image.setImageBitmap(getImage(cursor.getString(cursor.getColumnIndex(columns[2])),
-                cursor.getString(cursor.getColumnIndex(columns[3]))));
+        holder.image.setImageBitmap(Exercise.getBitmap(activity,
+                cursor.getString(cursor.getColumnIndex(columns[2])),
+                "1".equals(cursor.getString(cursor.getColumnIndex(columns[3])))));
         holder.itemView.setActivated(selectedItems.get(position, false));
-    }
-
-    /**
-     * Custom exercises ("1") keep their picture in the private file "image.jpg", the others in
-     * the drawable of that name.
-     */
-    private Bitmap getImage(String image, String custom) {
-        if ("1".equals(custom))
-            return BitmapFactory.decodeFile(activity.getFileStreamPath(image + ".jpg").getPath());
-        return BitmapFactory.decodeResource(activity.getResources(),
-                activity.getResources().getIdentifier(image, "drawable", activity.getPackageName()));
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.torvelin.fitjournal_ru.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.activities.DescriptionActivity;
+import com.torvelin.fitjournal_ru.models.Exercise;
 
 /**
  * Exercise rows of a cursor (_id and the given columns: name, type, picture name, custom). The
@@ -59,13 +59,9 @@ public class AllExerciseRecyclerAdapter extends RecyclerView.Adapter<AllExercise
         cursor.moveToPosition(position);
         holder.name.setText(cursor.getString(cursor.getColumnIndex(columns[0])));
         holder.type.setText(cursor.getString(cursor.getColumnIndex(columns[1])));
-        String picture = cursor.getString(cursor.getColumnIndex(columns[2]));
-        if ("1".equals(cursor.getString(cursor.getColumnIndex(columns[3]))))
-            holder.image.setImageBitmap(BitmapFactory.decodeFile(
-                    mContext.getFileStreamPath(picture + ".jpg").getPath()));
-        else
-            holder.image.setImageResource(mContext.getResources()
-                    .getIdentifier(picture, "drawable", mContext.getPackageName()));
+        holder.image.setImageBitmap(Exercise.getBitmap(mContext,
+                cursor.getString(cursor.getColumnIndex(columns[2])),
+                "1".equals(cursor.getString(cursor.getColumnIndex(columns[3])))));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Exercise {
 
     public Bitmap getImage1() {
         if (image1 == null)
-            image1 = getBitmap(image1Name, "1".equals(custom));
+            image1 = getBitmap(context, image1Name, "1".equals(custom));
         return image1;
     }
 
@@ -94,7 +94,7 @@ public class Exercise {
 
     public Bitmap getImage2() {
         if (image2 == null)
-            image2 = getBitmap(image2Name, "1".equals(custom));
+            image2 = getBitmap(context, image2Name, "1".equals(custom));
         return image2;
     }
 
@@ -103,13 +103,14 @@ public class Exercise {
     }
 
     public Bitmap getDetailImg() {
-        return getBitmap(detailImgName, false);
+        return getBitmap(context, detailImgName, false);
     }
 
     /**
-     * Returns null when there is no such drawable or file.
+     * A custom exercise's picture is the private file "imageName.jpg", a built-in one's the
+     * drawable of that name. Returns null when there is no such drawable or file.
      */
-    private Bitmap getBitmap(String imageName, boolean fromFile) {
+    public static Bitmap getBitmap(Context context, String imageName, boolean fromFile) {
         if (fromFile)
             return BitmapFactory.decodeFile(
                     context.getFileStreamPath(imageName + ".jpg").getPath());
