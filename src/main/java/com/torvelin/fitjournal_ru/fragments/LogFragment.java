@@ -134,6 +134,7 @@ public class LogFragment extends BaseFragment implements OnDateSelectedListener,
         Date date = new Date();
         selectedDate = FORMATTER.format(date);
         calendarView.setSelectedDate(date);
+        calendarView.setCurrentDate(date);
     }
 
     // Selects the previously selected date, or today if there is none

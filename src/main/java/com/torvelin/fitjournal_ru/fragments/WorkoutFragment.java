@@ -225,12 +225,13 @@ public class WorkoutFragment extends BaseFragment implements AppMediatorInterfac
         String shareBody;
         int counter = 0;
         // The activity title is the routine name. With exercises Squat and Press, the body is
-        // "Title\n0. Squat - c1\n1. Press - c2\n", numbered from 0.
+        // "Title\n0. Squat - c1\n1. Press\n", numbered from 0.
+        // An exercise without a comment gives its name alone.
         shareBody = getActivity().getTitle().toString() +"\n";
 
         ArrayList<Exercise> exercises = routine.getExercises();
         for(Exercise e: exercises){
-            shareBody += (counter++) +". "+ e.getName()+ " - "+ e.getComment() + "\n";
+            shareBody += (counter++) +". "+ e.getName() + (e.getComment() == null ? "" : " - " + e.getComment()) + "\n";
         }
 
 

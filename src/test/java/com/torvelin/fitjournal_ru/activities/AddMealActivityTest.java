@@ -34,7 +34,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class AddMealActivityTest {
 
-    private static final String ERROR = "Enter protein, carbs and fat as numbers";
+    private static final String ERROR = "Enter the values as numbers";
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private AddMealActivity activity;
     private SQLiteDatabase database;

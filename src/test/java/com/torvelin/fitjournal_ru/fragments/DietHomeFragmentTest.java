@@ -82,7 +82,7 @@ public class DietHomeFragmentTest {
         assertEquals("2000\nkcal a day", text(R.id.calorie_count));
 
         addWater("a lot");
-        assertEquals("Enter protein, carbs and fat as numbers", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter the values as numbers", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DatabaseUtils.queryNumEntries(database, "water"));
         addWater("1.5");
         addWater("1");

@@ -67,15 +67,16 @@ public class LogFragmentTest {
         assertEquals(LogActivity.class.getName(), log.getComponent().getClassName());
         assertEquals(date(day(17)), log.getStringExtra("LOG_DATE"));
 
-        // Today goes back to today's date.
-        calendar.setSelectedDate(day(24));
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.today_date));
-        assertEquals(CalendarDay.today(), calendar.getSelectedDate());
-
         // Another month has its own marks.
+        calendar.setSelectedDate(day(24));
         calendar.goToPrevious();
         ShadowLooper.idleMainLooper();
         assertFalse(marks.shouldDecorate(day(3)));
         assertFalse(marks.shouldDecorate(day(17)));
+
+        // Today goes back to today's date and shows its month.
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.today_date));
+        assertEquals(CalendarDay.today(), calendar.getSelectedDate());
+        assertEquals(CalendarDay.today().getMonth(), calendar.getCurrentDate().getMonth());
     }
 }

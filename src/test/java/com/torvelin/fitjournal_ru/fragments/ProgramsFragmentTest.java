@@ -272,7 +272,7 @@ public class ProgramsFragmentTest {
         screen("open_workout").onOptionsItemSelected(new RoboMenuItem(R.id.share_routine));
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Push\n0. Bench press - 3x10\n1. Overhead press"));
+        assertEquals("Push\n0. Bench press - 3x10\n1. Overhead press\n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
