@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -32,6 +33,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,16 +41,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rey.material.widget.Spinner;
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.adapters.HistoryRecyclerAdapter;
 import com.torvelin.fitjournal_ru.fragments.BaseFragment;
 import com.torvelin.fitjournal_ru.models.Exercise;
+import com.torvelin.fitjournal_ru.models.Program;
+import com.torvelin.fitjournal_ru.models.Routine;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,10 +64,7 @@ import pl.aprilapps.easyphotopicker.EasyImage;
 public class DescriptionActivity extends BaseActivity {
 
 	private final String WORKOUT_TABLE = "personal_workouts";
-	private final String WORKOUT_NAME = "name";
-	private final String WORKOUT_COMMENTS = "comments";
 	private final String WORKOUT_EXERCISE_ID = "exercise_id";
-	private final String WORKOUT_EXERCISE_POSITION = "position";
 
 	private final String EXERCISE_ID = "_id";
 	private final String EXERCISE_NAME = "name";
@@ -233,8 +236,8 @@ public class DescriptionActivity extends BaseActivity {
 
 	/**
 	 * Removes the exercise from both language tables and every row keyed to it in description,
-	 * personal_workouts and personal_results. The activity is then finished because the loaded
-	 * exercise no longer exists.
+	 * personal_workouts, the routines and personal_results. The activity is then finished because
+	 * the loaded exercise no longer exists.
 	 */
 	private void removeExercise() {
 		String deteleEx = "DELETE FROM " + getExerciseTable() + " WHERE " + EXERCISE_ID + " = " + exercise.getId();
@@ -250,6 +253,7 @@ public class DescriptionActivity extends BaseActivity {
 		String deleteW = "DELETE FROM " + WORKOUT_TABLE + " WHERE " + WORKOUT_EXERCISE_ID + " = '"
 				+ exercise.getId() + "'";
 		database.execSQL(deleteW);
+		database.delete("p_exercises", "exercise_id = ?", new String[] { String.valueOf(exercise.getId()) });
 
 		String deleteR = "DELETE FROM personal_results WHERE exercise_id = "
 				+ exercise.getId();
@@ -337,66 +341,30 @@ public class DescriptionActivity extends BaseActivity {
 	}
 
 	private void addToWorkout(final int exerciseId) {
-		// A workout has no row of its own. It is the set of rows sharing a name, one per exercise,
-		// so distinct names list the workouts.
-		String all = "SELECT DISTINCT(" + WORKOUT_NAME + ") FROM " + WORKOUT_TABLE;
-
-		Cursor getWorkout = database.rawQuery(all, null);
-		// With no workouts yet, no dialog is shown at all.
-		if (getWorkout.moveToFirst()) {
-			final String[] workouts = new String[getWorkout.getCount()];
-			for (int i = 0; i < getWorkout.getCount(); i++) {
-				workouts[i] = getWorkout.getString(0);
-				if (!getWorkout.isAfterLast())
-					getWorkout.moveToNext();
-			}
-			getWorkout.close();
+		// The routines of every program, in the order that Programs and their routine lists show.
+		final ArrayList<Routine> routines = new ArrayList<>();
+		for (Program program : dbOpenHelper.getProgramList(database))
+			routines.addAll(dbOpenHelper.getRoutinesList(database, program.getId()));
+		// With no routines yet, no dialog is shown at all.
+		if (!routines.isEmpty()) {
+			final String[] workouts = new String[routines.size()];
+			for (int i = 0; i < routines.size(); i++)
+				workouts[i] = routines.get(i).getName();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setItems(workouts, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
-					// A workout may hold each exercise once. If a row with this name and exercise
-					// id exists, only a notice is shown.
-					String belongTest = "SELECT COUNT(*) FROM " + WORKOUT_TABLE + " WHERE " + WORKOUT_NAME +
-							" = ? AND " + WORKOUT_EXERCISE_ID + " = '" + exerciseId + "'";
-					Cursor existCursor = database.rawQuery(belongTest,
-							new String[] { String.valueOf(workouts[item]) });
-					existCursor.moveToFirst();
-					int exist = existCursor.getInt(0);
-					existCursor.close();
-
-					if (exist == 0) {
-						// The bare name and comments columns are taken with MAX(position). SQLite
-						// fills them from the row holding the maximum, so the new row copies that
-						// workout's name and comment. With positions 1..4 the exercise is appended
-						// at 5.
-						String getName = "SELECT " + WORKOUT_NAME + ", " + WORKOUT_COMMENTS + ", MAX(" + WORKOUT_EXERCISE_POSITION +
-								") FROM " + WORKOUT_TABLE + " WHERE " + WORKOUT_NAME + " = ?";
-						Cursor workoutInfo = database.rawQuery(getName,
-								new String[] { String.valueOf(workouts[item]) });
-						workoutInfo.moveToFirst();
-						String name = workoutInfo.getString(0);
-						String comment = workoutInfo.getString(1);
-						int position = workoutInfo.getInt(2);
-
-						database.beginTransaction();
-						try {
-							String sql = "INSERT INTO " + WORKOUT_TABLE + " (" + WORKOUT_NAME + "," +
-									" " + WORKOUT_COMMENTS + ", " + WORKOUT_EXERCISE_ID + ", " + WORKOUT_EXERCISE_POSITION +
-									") VALUES" + "(?, ?, " + exerciseId + "," + (position + 1) + ")";
-							database.execSQL(sql, new Object[] { name, comment });
-
-							database.setTransactionSuccessful();
-						} catch (Exception e) {
-						}finally {
-							database.endTransaction();
-							workoutInfo.close();
-							Toast.makeText(getApplicationContext(),
-									resources.getString(R.string.descr_sucess),
-									Toast.LENGTH_SHORT).show();
-						}
+					// A routine may hold each exercise once. If it holds this one, only a notice
+					// is shown; otherwise the exercise is appended at its end.
+					long routineId = routines.get(item).getId();
+					if (DatabaseUtils.queryNumEntries(database, "p_exercises", "routine_id = ? AND exercise_id = ?",
+							new String[] { String.valueOf(routineId), String.valueOf(exerciseId) }) == 0) {
+						dbOpenHelper.addExerciseToRoutine(database, routineId, exerciseId);
+						Toast.makeText(getApplicationContext(),
+								resources.getString(R.string.descr_sucess),
+								Toast.LENGTH_SHORT).show();
 					} else
 						Toast.makeText(getApplicationContext(),
 								resources.getString(R.string.exercise_alreary_exists),
@@ -468,6 +436,14 @@ public class DescriptionActivity extends BaseActivity {
 
 	@SuppressLint("InflateParams")
 	public void createRoutineWithExercise(final int exerciseId) {
+		// A routine belongs to a program, so with no program yet no dialog opens.
+		final ArrayList<Program> programList = dbOpenHelper.getProgramList(database);
+		if (programList.isEmpty()) {
+			Toast.makeText(getApplicationContext(),
+					resources.getString(R.string.add_routine_no_program),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		LayoutInflater li = LayoutInflater.from(this);
 		View promptsView = li.inflate(R.layout.dialog_add_ex_to_new_wk, null);
 
@@ -485,6 +461,14 @@ public class DescriptionActivity extends BaseActivity {
 				.findViewById(R.id.add_routine_title);
 		final EditText mComment = (EditText) promptsView
 				.findViewById(R.id.add_routine_descr);
+		// The spinner names are added in the order of programList, so its index maps onto it.
+		final Spinner programSpinner = (Spinner) promptsView.findViewById(R.id.program_spinner);
+		ArrayList<String> programNames = new ArrayList<>();
+		for (Program program : programList)
+			programNames.add(program.getName());
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, programNames);
+		spinnerAdapter.setDropDownViewResource(R.layout.spinner_droptown_item);
+		programSpinner.setAdapter(spinnerAdapter);
 
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(true);
@@ -503,21 +487,19 @@ public class DescriptionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only an exactly empty title is rejected. A new routine starts with this exercise
-				// at position 1.
+				// Only an exactly empty title is rejected. The new routine holds this exercise and
+				// comes last in the picked program.
 				if (mTitle.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(),
 							resources.getString(R.string.workoutNameErr),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					String sql = "INSERT INTO " + WORKOUT_TABLE + "(" + WORKOUT_NAME + ", " + WORKOUT_COMMENTS
-							+ ", " + WORKOUT_EXERCISE_ID + ", " + WORKOUT_EXERCISE_POSITION +") VALUES (?, ?, '" +
-							exerciseId + "', 1)";
 					try{
 						database.beginTransaction();
-						database.execSQL(sql, new Object[] {
-								mTitle.getText().toString(),
-								mComment.getText().toString() });
+						dbOpenHelper.addRoutine(database, mTitle.getText().toString(),
+								mComment.getText().toString(),
+								Collections.singletonList(dbOpenHelper.getExerciseShort(exerciseId)),
+								programList.get(programSpinner.getSelectedItemPosition()).getId());
 						database.setTransactionSuccessful();
 
 					}finally{

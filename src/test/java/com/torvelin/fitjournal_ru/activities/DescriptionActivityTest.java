@@ -1,5 +1,7 @@
 package com.torvelin.fitjournal_ru.activities;
 
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
+import com.rey.material.widget.Spinner;
 import com.torvelin.fitjournal_ru.R;
+import com.torvelin.fitjournal_ru.models.Exercise;
+import com.torvelin.fitjournal_ru.models.Routine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +46,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionActivityTest {
@@ -205,6 +212,8 @@ public class DescriptionActivityTest {
         helper.addSetForDay(database, id, "40.0", "10", "2024-05-01", "", "0");
         assertNull(menuItem(open(id, false), 7));
 
+        long programId = program("Spring block", new int[]{id});
+
         DescriptionActivity activity = open(id, true);
         activity.onOptionsItemSelected(menuItem(activity, 7));
         assertTrue(activity.isFinishing());
@@ -212,27 +221,66 @@ public class DescriptionActivityTest {
             assertEquals(0, DatabaseUtils.queryNumEntries(database, table, "_id = " + id));
         assertEquals(0, DatabaseUtils.queryNumEntries(database, "description", "exercise_id = " + id));
         assertEquals(0, DatabaseUtils.queryNumEntries(database, "personal_results", "exercise_id = " + id));
+        // The next custom exercise takes the freed id and is in no routine.
+        assertEquals(id, addCustom("Sled drag"));
+        assertEquals(0, helper.getRoutinesList(database, programId).get(0).getCount());
+    }
+
+    /** A program holding a routine for each list of exercise ids; returns the program's id. */
+    private long program(String name, int[]... routines) {
+        helper.addProgram(database, name, "", "bg_routines1");
+        long programId = DatabaseUtils.longForQuery(database, "SELECT MAX(_id) FROM p_programs", null);
+        for (int i = 0; i < routines.length; i++) {
+            List<Exercise> exercises = new ArrayList<>();
+            for (int id : routines[i])
+                exercises.add(helper.getExerciseShort(id));
+            helper.addRoutine(database, name + " " + (i + 1), "", exercises, programId);
+        }
+        return programId;
+    }
+
+    private List<Integer> exerciseIds(Routine routine) {
+        List<Integer> ids = new ArrayList<>();
+        for (Exercise exercise : routine.getExercises())
+            ids.add(exercise.getId());
+        return ids;
     }
 
     @Test
-    public void newWorkoutNeedsATitleAndAnExerciseIsAddedToAWorkoutOnce() {
+    public void anExerciseIsAddedOnceAtTheEndOfThePickedRoutine() {
+        long programId = program("Spring block", new int[]{3}, new int[]{5});
+        DescriptionActivity activity = open(277, false);
+        activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_wk));
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[]{"Spring block 1", "Spring block 2"}, dialog.getItems());
+        dialog.clickOnItem(1);
+        assertEquals(activity.getString(R.string.descr_sucess), ShadowToast.getTextOfLatestToast());
+        long routineId = helper.getRoutinesList(database, programId).get(1).getId();
+        assertEquals(asList(5, 277), exerciseIds(helper.getRoutineById(database, routineId)));
+
+        activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_wk));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(activity.getString(R.string.exercise_alreary_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(asList(5, 277), exerciseIds(helper.getRoutineById(database, routineId)));
+    }
+
+    @Test
+    public void aNewWorkoutNeedsAProgramAndATitleAndHoldsTheExercise() {
         DescriptionActivity activity = open(3, false);
+        activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_new_wk));
+        assertEquals(activity.getString(R.string.add_routine_no_program), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+
+        program("Spring block");
+        long programId = program("Summer block");
         activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_new_wk));
         confirm(R.id.add_routine_title, "");
         assertEquals(activity.getString(R.string.workoutNameErr), ShadowToast.getTextOfLatestToast());
-        confirm(R.id.add_routine_title, "Push day");
+        ((Spinner) ShadowAlertDialog.getLatestDialog().findViewById(R.id.program_spinner)).setSelection(1);
+        confirm(R.id.add_routine_title, "Leg day");
         assertEquals(activity.getString(R.string.add_routine_success), ShadowToast.getTextOfLatestToast());
-
-        activity.onOptionsItemSelected(menuItem(activity, R.id.add_exer_to_wk));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(activity.getString(R.string.exercise_alreary_exists), ShadowToast.getTextOfLatestToast());
-
-        DescriptionActivity other = open(5, false);
-        other.onOptionsItemSelected(menuItem(other, R.id.add_exer_to_wk));
-        assertEquals("Push day", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(activity.getString(R.string.descr_sucess), ShadowToast.getTextOfLatestToast());
-        assertEquals("3,5", DatabaseUtils.stringForQuery(database, "SELECT group_concat(exercise_id) FROM "
-                + "(SELECT exercise_id FROM personal_workouts WHERE name = 'Push day' ORDER BY position)", null));
+        Routine routine = helper.getRoutinesList(database, programId).get(0);
+        assertEquals("Leg day", routine.getName());
+        assertEquals(asList(3), exerciseIds(routine));
     }
 }
