@@ -396,7 +396,7 @@ public class AddMealActivity extends BaseActivity {
                 TodaysMeal meal = new TodaysMeal(
                         dbOpenHelper.getId(database) - 1,
                         parentMeal.getTitle(),
-                        "sysdate",
+                        mSettings.getString("sysdate", ""),
                         parentMeal.getProtein(),
                         parentMeal.getCarbs(),
                         parentMeal.getFat(),

@@ -208,18 +208,21 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.ViewHolder> 
                 // required field is empty, only a message is shown and the dialog stays open.
                 if ((!mName.getText().toString().equals("")) && (!mProtein.getText().toString().equals("")) && (!mCarb.getText().toString().equals("")) && (!mFat.getText().toString().equals(""))) {
 
-                    // The fields are parsed in order. If one fails, the values set before it stay
-                    // changed in the list, the database is not updated, and the dialog still
-                    // closes.
+                    // The numbers are parsed before the meal is changed, so if one fails the list
+                    // and the database keep the old values; the dialog still closes.
                     try {
+                        float protein = Float.parseFloat(mProtein.getText().toString());
+                        float fat = Float.parseFloat(mFat.getText().toString());
+                        float carbs = Float.parseFloat(mCarb.getText().toString());
                         items.get(position).setTitle(mName.getText().toString());
-                        items.get(position).setProtein(Float.parseFloat(mProtein.getText().toString()));
-                        items.get(position).setFat(Float.parseFloat(mFat.getText().toString()));
-                        items.get(position).setCarbs(Float.parseFloat(mCarb.getText().toString()));
+                        items.get(position).setProtein(protein);
+                        items.get(position).setFat(fat);
+                        items.get(position).setCarbs(carbs);
                         items.get(position).setComment(mComment.getText().toString());
-                        // Calories are written back as stored; they are not recomputed from the
-                        // edited nutrient values.
-                        items.get(position).setCalories(items.get(position).getCalories());
+                        // Calories follow the edited protein, carbs and fat (4, 4 and 9
+                        // kcal a gram).
+                        items.get(position).setCalories(items.get(position).getProtein() * 4
+                                + items.get(position).getCarbs() * 4 + items.get(position).getFat() * 9);
 
                         TodaysMeal meal = items.get(position);
 

@@ -187,10 +187,13 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
                             // the catch and shows the same toast as an empty field, with the
                             // dialog left open.
                             try {
+                                float protein = Float.parseFloat(mProtein.getText().toString());
+                                float fat = Float.parseFloat(mFat.getText().toString());
+                                float carbs = Float.parseFloat(mCarb.getText().toString());
                                 items.get(position).setTitle(mName.getText().toString());
-                                items.get(position).setProtein(Float.parseFloat(mProtein.getText().toString()));
-                                items.get(position).setFat(Float.parseFloat(mFat.getText().toString()));
-                                items.get(position).setCarbs(Float.parseFloat(mCarb.getText().toString()));
+                                items.get(position).setProtein(protein);
+                                items.get(position).setFat(fat);
+                                items.get(position).setCarbs(carbs);
                                 items.get(position).setComment(mComment.getText().toString());
                                 // Calories follow the edited protein, carbs and fat (4, 4 and 9
                                 // kcal a gram).

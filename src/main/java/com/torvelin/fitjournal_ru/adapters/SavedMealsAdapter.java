@@ -185,18 +185,22 @@ public class SavedMealsAdapter extends  RecyclerView.Adapter<SavedMealsAdapter.V
                 // required field is empty, a toast is shown and the dialog stays open.
                 if(!mName.getText().toString().equals("") && !mProtein.getText().toString().equals("") &&
                         !mCarb.getText().toString().equals("") && !mFat.getText().toString().equals("")){
-                    // A number that fails to parse lands in the catch. Fields set before that
-                    // parse, such as the title, stay changed in memory, but the database is not
-                    // written. The dialog closes either way.
+                    // A number that fails to parse lands in the catch before any field, the title
+                    // included, is changed, and the database is not written. The dialog closes
+                    // either way.
                     try{
+                        float protein = Float.parseFloat(mProtein.getText().toString());
+                        float fat = Float.parseFloat(mFat.getText().toString());
+                        float carbs = Float.parseFloat(mCarb.getText().toString());
                         items.get(position).setTitle(mName.getText().toString());
-                        items.get(position).setProtein(Float.parseFloat(mProtein.getText().toString()));
-                        items.get(position).setFat(Float.parseFloat(mFat.getText().toString()));
-                        items.get(position).setCarbs(Float.parseFloat(mCarb.getText().toString()));
+                        items.get(position).setProtein(protein);
+                        items.get(position).setFat(fat);
+                        items.get(position).setCarbs(carbs);
                         items.get(position).setComment(mComment.getText().toString());
-                        // Calories keep their previous value; they are not recomputed from the
-                        // edited macros.
-                        items.get(position).setCalories(items.get(position).getCalories());
+                        // Calories follow the edited protein, carbs and fat (4, 4 and 9
+                        // kcal a gram).
+                        items.get(position).setCalories(items.get(position).getProtein() * 4
+                                + items.get(position).getCarbs() * 4 + items.get(position).getFat() * 9);
 
                         SavedMeal meal = items.get(position);
                         dbOpenHelper.updateSavedMeal(database, meal.getId(), meal.getTitle(), meal.getProtein(),

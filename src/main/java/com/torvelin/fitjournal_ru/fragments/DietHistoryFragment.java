@@ -103,12 +103,12 @@ public class DietHistoryFragment extends BaseFragment {
         }
 
         // Divides by the number of logged days, e.g. 300 g protein over 3 days gives "100.0". With
-        // no rows in the range, size is 0, 0f/0 is NaN, and that is the text shown. The default
-        // locale sets the decimal separator.
-        String sCaloriesAvg = String.format( "%.1f", calorieAvg / daily.size());
-        String sProteinAvg = String.format("%.1f", proteinAvg / daily.size());
-        String sCarbsAvg = String.format("%.1f", carbAvg / daily.size());
-        String sFatAvg = String.format("%.1f", fAvg / daily.size());
+        // no rows in the range, the sums are divided by 1 and "0.0" is shown. The default locale
+        // sets the decimal separator.
+        String sCaloriesAvg = String.format( "%.1f", calorieAvg / Math.max(daily.size(), 1));
+        String sProteinAvg = String.format("%.1f", proteinAvg / Math.max(daily.size(), 1));
+        String sCarbsAvg = String.format("%.1f", carbAvg / Math.max(daily.size(), 1));
+        String sFatAvg = String.format("%.1f", fAvg / Math.max(daily.size(), 1));
 
         calAvg.setText(sCaloriesAvg);
         protAvg.setText(sProteinAvg);
