@@ -181,7 +181,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         values.put("result_weight", weight);
         values.put("result_reps", reps);
         values.put("result_date", date);
-        values.put("result_time", new SimpleDateFormat("HH:mm").format(new Date()));
+        values.put("result_time", new SimpleDateFormat("HH:mm", Locale.US).format(new Date()));
         values.put("result_comment", comment);
         values.put("result_differ", difference);
         database.insert("personal_results", null, values);

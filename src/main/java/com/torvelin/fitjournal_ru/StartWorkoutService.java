@@ -15,6 +15,7 @@ import com.torvelin.fitjournal_ru.models.ActiveWorkout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Started service that tracks the current exercise of the active workout. It keeps an ongoing
@@ -42,7 +43,7 @@ public class StartWorkoutService extends Service {
 
     private ActiveWorkout activeWorkout;
 
-    private final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public StartWorkoutService() {
     }

@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
      * Every date string kept in preferences and compared in queries uses this pattern. convertDate
      * depends on its fixed character positions.
      */
-    public final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
+    public final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists the exercises of the workout named by title and writes edits back to personal_workouts
@@ -149,7 +150,7 @@ public class OpenWorkoutRecycler extends RecyclerView.Adapter<OpenWorkoutRecycle
         Date date = new Date();
         // The date is fixed when the adapter is built. Set counts and the date saved for the
         // workout screen use this day even if the list stays open past midnight.
-        sysdate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        sysdate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
 
         mSettings = mContext.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
     }

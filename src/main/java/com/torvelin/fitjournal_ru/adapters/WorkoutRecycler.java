@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adapter for the exercises of one routine. It handles drag reordering, removal, comments and
@@ -69,7 +70,7 @@ public class WorkoutRecycler extends RecyclerView.Adapter<WorkoutRecycler.ViewHo
         // the adapter's lifetime.
         database = dbOpenHelper.openDataBase();
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sysdate = simpleDateFormat.format(date);
         mSettings = mContext.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
     }

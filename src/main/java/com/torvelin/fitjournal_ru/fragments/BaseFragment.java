@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment{
      * Pattern matches the layout that convertDate slices by position. The instance is not
      * thread-safe, so use it from one thread.
      */
-    public final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
+    public final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 
     @Override

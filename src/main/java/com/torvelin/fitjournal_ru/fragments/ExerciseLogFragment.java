@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 public class ExerciseLogFragment extends BaseFragment implements
@@ -42,7 +43,7 @@ public class ExerciseLogFragment extends BaseFragment implements
      * The yyyy-MM-dd format matches the stored result_date and measurement_date text, so SUBSTR
      * positions 6 and 9 in populateEvents pick out month and day.
      */
-    private final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private ListView eventsList;
     private TextView emptyText;

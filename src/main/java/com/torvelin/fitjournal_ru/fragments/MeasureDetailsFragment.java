@@ -285,7 +285,7 @@ public class MeasureDetailsFragment extends BaseFragment implements View.OnClick
                                 int cnt = count.getInt(0);
 
                                 // GETTING SYSTEM TIME
-                                SimpleDateFormat date = new SimpleDateFormat("HH:mm");
+                                SimpleDateFormat date = new SimpleDateFormat("HH:mm", Locale.US);
                                 String systime = date.format(new Date());
 
                                 // Checking for written value

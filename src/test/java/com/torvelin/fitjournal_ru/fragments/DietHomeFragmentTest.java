@@ -22,17 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DietHomeFragmentTest {
 
-    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     private MainActivity activity;
     private SQLiteDatabase database;
 
@@ -95,6 +97,14 @@ public class DietHomeFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("2000\nkcal a day", text(R.id.calorie_count));
         assertEquals("2.5 liters", text(R.id.water_count));
+    }
+
+    @Test
+    @Config(qualifiers = "fa")
+    public void todayKeepsAsciiDigitsInALanguageWithOtherDigits() {
+        assertEquals("30", text(R.id.protein_num));
+        addWater("1");
+        assertEquals(today, DatabaseUtils.stringForQuery(database, "SELECT date FROM water", null));
     }
 
     private void addWater(String amount) {
