@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Nothing is replaced when the chosen screen is already shown. Otherwise the whole back
         // stack is popped first, so the new screen starts with an empty stack.
-        if (!content.getTag().equals(tag) && content.isAdded()) {
+        if (temp != null && !content.getTag().equals(tag) && content.isAdded()) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             setFragment(temp, tag);
         }

@@ -176,11 +176,10 @@ public class MeasurementsRecyclerAdapter extends RecyclerView.Adapter<Measuremen
                             @Override
                             public void onClick(View v) {
 
-                                // Rows are matched by value and date, so every row sharing both is
-                                // deleted. This runs while the item is still in the list, because
-                                // its value and date are read from it.
-                                database.delete("personal_measurements", "value = ? AND measurement_date = ?",
-                                        new String[] {items.get(getLayoutPosition()).getMeasure(), items.get(getLayoutPosition()).getDate()} );
+                                // The row is matched by its id. This runs while the item is still
+                                // in the list, because its id is read from it.
+                                database.delete("personal_measurements", "_id = ?",
+                                        new String[] {String.valueOf(items.get(getLayoutPosition()).getId())} );
 
                                 removeAt(getLayoutPosition());
                                 notifyItemRemoved(getLayoutPosition());

@@ -158,12 +158,12 @@ public class MeasureDetailsFragment extends BaseFragment implements View.OnClick
 
         ArrayList<Measurement> rowItems = new ArrayList<Measurement>();
         // Querying measurement data
-        Cursor measurementsCursor = database.rawQuery("SELECT value, measurement_date, measurement_time FROM personal_measurements WHERE type = ? ORDER BY measurement_date DESC, _id DESC", new String[]{part});
+        Cursor measurementsCursor = database.rawQuery("SELECT _id, value, measurement_date, measurement_time FROM personal_measurements WHERE type = ? ORDER BY measurement_date DESC, _id DESC", new String[]{part});
         // On an empty result isAfterLast() is true and no rows are read.
         measurementsCursor.moveToFirst();
         if (!measurementsCursor.isAfterLast()) {
             do {
-                Measurement item = new Measurement(measurementsCursor.getString(0), measurementsCursor.getString(1), measurementsCursor.getString(2));
+                Measurement item = new Measurement(measurementsCursor.getLong(0), measurementsCursor.getString(1), measurementsCursor.getString(2), measurementsCursor.getString(3));
                 rowItems.add(item);
             } while (measurementsCursor.moveToNext());
         }

@@ -90,6 +90,7 @@ public class PersonalDataFragmentTest {
         addMeasurement("weight", "82", "2024-01-01");
         addMeasurement("weight", "80.5", "2024-02-01");
         addMeasurement("chest", "100", "2024-02-01");
+        addMeasurement("hips", "82", "2024-01-01");
         openProfile();
         activity.findViewById(R.id.user_weight).performClick();
         ShadowLooper.idleMainLooper();
@@ -129,6 +130,11 @@ public class PersonalDataFragmentTest {
         list().getChildAt(0).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals(4, DatabaseUtils.queryNumEntries(database, "personal_measurements"));
+
+        // Only this row goes, not another part's row of the same value and day.
+        list().getChildAt(1).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(3, DatabaseUtils.queryNumEntries(database, "personal_measurements"));
     }
 
