@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Если в базе есть упражнения, то будут выведены их названия
         getSlot1Name = database.rawQuery("SELECT name FROM " + getExerciseTable() + " WHERE _id = ?", new String[]{String.valueOf(slot1Ex)});
             getSlot1Name.moveToFirst();
-            if (getSlot1Name.getString(0) != null) {
+            if (getSlot1Name.getCount() != 0 && getSlot1Name.getString(0) != null) {
                 slot1Text.setText(getSlot1Name.getString(0));
                 editor.putString("slot1Name", getSlot1Name.getString(0));
                 editor.apply();
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             getSlot1Name.close();
         getSlot2Name = database.rawQuery("SELECT name FROM " + getExerciseTable() + " WHERE _id = ?", new String[]{String.valueOf(slot2Ex)});
             getSlot2Name.moveToFirst();
-            if (getSlot2Name.getString(0) != null) {
+            if (getSlot2Name.getCount() != 0 && getSlot2Name.getString(0) != null) {
                 slot2Text.setText(getSlot2Name.getString(0));
                 editor.putString("slot2Name", getSlot2Name.getString(0));
                 editor.apply();
@@ -453,7 +453,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             getSlot2Name.close();
         getSlot3Name = database.rawQuery("SELECT name FROM " + getExerciseTable() + " WHERE _id = ?", new String[]{String.valueOf(slot3Ex)});
             getSlot3Name.moveToFirst();
-            if (getSlot3Name.getString(0) != null) {
+            if (getSlot3Name.getCount() != 0 && getSlot3Name.getString(0) != null) {
                 slot3Text.setText(getSlot3Name.getString(0));
                 editor.putString("slot3Name", getSlot3Name.getString(0));
                 editor.apply();
@@ -614,13 +614,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Cursor getDurToday = database.rawQuery("select total(cast(result_reps AS INTEGER)) from personal_results where result_date = strftime('%Y-%m-%d','now', 'localtime')" +
                 " and exercise_id in (select _id from " + getExerciseTable() + " where muscle IN ('Кардио', 'Cardio'))", null);
             getDurToday.moveToFirst();
-            if (!getDurToday.getString(0).equals("0")) durationToday.setText(getDurToday.getString(0));
+            if (!getDurToday.getString(0).equals("0.0")) durationToday.setText(getDurToday.getString(0));
             getDurToday.close();
 
         Cursor getDurWeek = database.rawQuery("select total(cast(result_reps AS INTEGER)) from personal_results where result_date between strftime('%Y-%m-%d','now','-7 days', 'localtime')" +
                 " and strftime('%Y-%m-%d','now', 'localtime') and exercise_id in (select _id from " + getExerciseTable()+ " where muscle IN ('Кардио', 'Cardio'))", null);
             getDurWeek.moveToFirst();
-            if (!getDurWeek.getString(0).equals("0")) durationWeek.setText(getDurWeek.getString(0));
+            if (!getDurWeek.getString(0).equals("0.0")) durationWeek.setText(getDurWeek.getString(0));
             getDurWeek.close();
     }
 

@@ -156,7 +156,10 @@ public class HomeFragmentTest {
 
     @Test
     public void aSlotOpensTheStatsOfItsExercise() {
+        // A slot whose exercise is gone shows no name.
+        settings.edit().putInt("slot3", 99999).commit();
         start();
+        assertEquals("", text(R.id.slot3_text));
         activity.findViewById(R.id.dead_layout).performClick();
         idle();
         assertTrue(content() instanceof ExerciseStatsFragment);
