@@ -363,12 +363,11 @@ public class BaseFragment extends Fragment{
                 File backupDB = new File(folder, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // Copies the whole source file, starting from position 0.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // Copies the whole source file, starting from position 0.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
                 Toast.makeText(context, resources.getString(R.string.storage_save_success), Toast.LENGTH_SHORT).show();
             } else{
@@ -376,8 +375,8 @@ public class BaseFragment extends Fragment{
             }
 
         } catch (Exception e) {
-            // Any failure is only printed, and no toast is shown.
             e.printStackTrace();
+            Toast.makeText(context, resources.getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
 
     }

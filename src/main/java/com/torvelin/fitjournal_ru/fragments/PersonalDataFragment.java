@@ -404,6 +404,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(0, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'fat' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'fat')", null);
@@ -414,6 +415,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(1, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'chest' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'chest')", null);
@@ -424,6 +426,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(2, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'waist' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'waist')", null);
@@ -434,6 +437,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(3, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'neck' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'neck')", null);
@@ -444,6 +448,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(4, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'backass' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'backass')", null);
@@ -454,6 +459,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(5, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'arms' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'arms')", null);
@@ -465,6 +471,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 // The type 'thighs' is shown in hips_size, at index 7.
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'thighs' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'thighs')", null);
@@ -475,6 +482,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
                     values.put(7, latestValue);
                 }
 
+                latestValues.close();
                 latestValues = database.rawQuery("SELECT value FROM personal_measurements " +
                         "WHERE type = 'shins' " +
                         "AND measurement_date =  (SELECT MAX(measurement_date) FROM personal_measurements WHERE type = 'shins')", null);

@@ -135,6 +135,7 @@ public class SettingsFragment extends BaseFragment implements
         restore.setOnClickListener(this);
         timerDefault.setOnClickListener(this);
         timerOn.setOnClickListener(this);
+        syncOn.setOnClickListener(this);
         timerSound.setOnClickListener(this);
         purchase.setOnClickListener(this);
         vibrationOn.setOnClickListener(this);
@@ -508,10 +509,10 @@ public class SettingsFragment extends BaseFragment implements
             }
         }
         if (v == syncOn) {
-            if (timerCheck.isChecked()) {
-                timerCheck.setChecked(false);
+            if (syncCheck.isChecked()) {
+                syncCheck.setChecked(false);
             } else {
-                timerCheck.setChecked(true);
+                syncCheck.setChecked(true);
             }
         }
         if (v == vibrationOn) {
@@ -589,21 +590,17 @@ public class SettingsFragment extends BaseFragment implements
                         String DB_PATH = database.getPath();
                         File file = new File(DB_PATH);
 
-                        InputStream is = new FileInputStream(f);
-                        OutputStream os = new FileOutputStream(file);
-
-                        byte[] buff = new byte[1024];
-                        int len;
-                        // read returns -1 at end of file, which ends the loop; only the len bytes
-                        // actually read are written.
-                        while ((len = is.read(buff))>0){
-                            os.write(buff, 0, len);
+                        // Both streams are closed, also when an IOException skips to the catch.
+                        try (InputStream is = new FileInputStream(f);
+                             OutputStream os = new FileOutputStream(file)) {
+                            byte[] buff = new byte[1024];
+                            int len;
+                            // read returns -1 at end of file, which ends the loop; only the len
+                            // bytes actually read are written.
+                            while ((len = is.read(buff))>0){
+                                os.write(buff, 0, len);
+                            }
                         }
-
-                        // The input is closed first and the output second. Both close only on
-                        // success, because an IOException skips straight to the catch.
-                        is.close();
-                        os.close();
 
                         // The toast is shown before the upgrade step runs, so it appears even if
                         // the upgrade later fails.
@@ -619,6 +616,7 @@ public class SettingsFragment extends BaseFragment implements
                         dbOpenHelper.onUpgrade(database, 1, 7);
                     }catch (IOException e){
                         e.printStackTrace();
+                        Toast.makeText(context, resources.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                     // The list dialog closes whether the copy succeeded or threw.
                     dialog.dismiss();
@@ -688,7 +686,7 @@ public class SettingsFragment extends BaseFragment implements
             }
         }
         // Checking sync only opens the purchase dialog; the box is unchecked again.
-        if (buttonView == syncCheck) {
+        if (buttonView == syncCheck && isChecked) {
             getPro();
             syncCheck.setChecked(false);
         }

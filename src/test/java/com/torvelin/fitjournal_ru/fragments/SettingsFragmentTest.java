@@ -142,6 +142,14 @@ public class SettingsFragmentTest {
         database = ExternalDbOpenHelper.getInstance(activity).openDataBase();
         assertEquals(1, DatabaseUtils.queryNumEntries(database, "personal_measurements"));
         assertEquals(0, DatabaseUtils.queryNumEntries(database, "water"));
+
+        // A backup that can't be read is reported.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FitJournal/unreadable").mkdir());
+        click(R.id.storage_restore);
+        files = ShadowAlertDialog.getLatestAlertDialog();
+        int unreadable = files.getListView().getAdapter().getItem(0).toString().equals(name) ? 1 : 0;
+        shadowOf(files).clickOnItem(unreadable);
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
