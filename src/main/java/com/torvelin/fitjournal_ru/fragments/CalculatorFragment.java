@@ -178,13 +178,14 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             if (!repsWeight.getText().toString().equals("")) {
                 double weightRep = 0;
                 int rep = 0;
-                // If parsing fails, the finally block still runs with the values left at 0. The
-                // divisor then becomes 37 and every row is 0.
+                // If parsing fails, a toast says so and the finally block still runs with the
+                // values left at 0. The divisor then becomes 37 and every row is 0.
                 try {
                     weightRep = Double.parseDouble(repsWeight.getText().toString());
                     rep = Integer.parseInt(repSpinner.getSelectedItem().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, resources.getString(R.string.error_weight), Toast.LENGTH_SHORT).show();
                 } finally {
                     imm.hideSoftInputFromWindow(repsWeight.getWindowToken(), 0);
                     repMaxes = calculateReps(weightRep, rep);
