@@ -315,9 +315,9 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
             // Each x value is the point's index rather than a date. The formatter maps it back to
             // xVals.
             for (int i = 0; i < results.size(); i++) {
-                // Values are rounded unless the measure spinner is on its first entry. Its
-                // selection still counts while it is hidden for nutrition and measurements.
-                if (measureSpinner.getSelectedItemPosition() == 0) {
+                // Only reps of workouts and cardio are rounded. The hidden measure spinner of
+                // nutrition and measurements does not count.
+                if (measureSpinner.getSelectedItemPosition() == 0 || mainSpiner.getSelectedItemPosition() > 1) {
                     yVals.add(new Entry(i, results.get(i)));
                 } else {
                     yVals.add(new Entry(i, Math.round(results.get(i))));

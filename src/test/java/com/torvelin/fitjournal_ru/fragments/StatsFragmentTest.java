@@ -106,4 +106,10 @@ public class StatsFragmentTest {
         assertEquals("0:40.0", show(3, 6, -1, 0));
         assertNull(show(3, 2, -1, 0));
     }
+
+    @Test
+    public void measurementsKeepTheirFractionsAfterRepsWerePicked() {
+        assertEquals("0:10.0 1:6.0", show(-1, -1, 1, 0));
+        assertEquals("0:80.5 1:79.0", show(3, 0, -1, 0));
+    }
 }
