@@ -166,13 +166,13 @@ public class ExerciseStatsFragment extends BaseFragment implements OnChartValueS
                         } while (maxValCursor.moveToNext());
                     }
                 }
+                if (maxValCursor != null) {
+                    maxValCursor.close();
+                }
                 datesCursor.moveToNext();
             }
         }
         datesCursor.close();
-        if (maxValCursor != null) {
-            maxValCursor.close();
-        }
         setData(dates, points, measure);
     }
 
