@@ -156,6 +156,11 @@ public class WorkoutStatsFragment extends BaseFragment implements
 	@SuppressWarnings("deprecation")
 	public void startChart() {
 
+		// A recreated view or a retry starts the lists anew.
+		weight.clear();
+		reps.clear();
+		dates.clear();
+
 		// get workout dates and set to the array:
 		datesCursor = database.rawQuery(
 				"SELECT  DISTINCT(result_date) FROM personal_results "
@@ -193,6 +198,7 @@ public class WorkoutStatsFragment extends BaseFragment implements
 
 			// With an empty cursor setData ignores count and sets a data set with no entries.
 			setData(1, exercise_id);
+			datesCursor.close();
 
 			// refresh chart
 			mChart.invalidate();
@@ -223,10 +229,9 @@ public class WorkoutStatsFragment extends BaseFragment implements
 
 			weight.add(maxValCursor.getFloat(0));
 			reps.add(maxValCursor.getInt(1));
+			maxValCursor.close();
 
 		}
-
-		maxValCursor.close();
 
 		YAxis leftAxis = mChart.getAxisLeft();
 		leftAxis.removeAllLimitLines(); // reset all limit lines to avoid
@@ -331,11 +336,11 @@ public class WorkoutStatsFragment extends BaseFragment implements
 				float val = Float.parseFloat(resultsCursor.getString(0));
 
 				yVals.add(new Entry(val, i));
+				resultsCursor.close();
 
 			}
 
 			datesCursor.close();
-			resultsCursor.close();
 
 		}
 
