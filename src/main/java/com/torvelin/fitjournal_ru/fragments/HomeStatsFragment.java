@@ -143,6 +143,7 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 		if (stat.equals("weight")) {
 			mTitle.setText(resources.getString(R.string.lifted_weight));
 			units = getWeightUnit();
+			tempCursor.close();
 			tempCursor = database.rawQuery("SELECT DISTINCT(result_date) FROM "
 					+ "personal_results WHERE exercise_id NOT IN (SELECT _id " +
 					"FROM " + getExerciseTable() + " WHERE " +
@@ -152,6 +153,7 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 		if (stat.equals("reps")) {
 			mTitle.setText(resources.getString(R.string.number_reps));
 			units = resources.getString(R.string.rep);
+			tempCursor.close();
 			tempCursor = database.rawQuery("SELECT DISTINCT(result_date) FROM "
 					+ "personal_results WHERE exercise_id NOT IN (SELECT _id " +
 					"FROM " + getExerciseTable() + " WHERE " +
@@ -161,6 +163,7 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 		if (stat.equals("distance")) {
 			mTitle.setText(resources.getString(R.string.cardio_distance));
 			units = getLenUnit();
+			tempCursor.close();
 			tempCursor = database.rawQuery("SELECT DISTINCT(result_date) FROM "
 					+ "personal_results WHERE exercise_id IN " +
 							"(SELECT _id " +
@@ -171,6 +174,7 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 		if (stat.equals("duration")) {
 			mTitle.setText(resources.getString(R.string.cardio_duration));
 			units = resources.getString(R.string.minutes);
+			tempCursor.close();
 			tempCursor = database.rawQuery("SELECT DISTINCT(result_date) FROM "
 					+ "personal_results WHERE exercise_id IN " +
 							"(SELECT _id " +
@@ -188,6 +192,10 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 	 * by its layout.
 	 */
 	public void startChart(Cursor dateCursor, String stat) {
+		// A recreated view or a retry starts the lists anew.
+		weight.clear();
+		reps.clear();
+		dates.clear();
 		if (dateCursor.getCount() != 0) {
 			setData(dateCursor, stat);
 			configureChart(stat);
@@ -205,6 +213,7 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 				mDate.setText(convertDate(dates.get(dates.size() - 1)));
 			}
 		} else {
+			dateCursor.close();
 			mChart.invalidate();
 		}
 	}
@@ -279,9 +288,9 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 	    			float m = resultsCursor.getInt(0);	
 	    			yVals.add(new Entry(m, i));
 	    		}
+	    		resultsCursor.close();
 	    	}
 	    	dates.close();
-	    	resultsCursor.close();
 	    }
 	    
 	    // create a dataset and give it a label
@@ -348,8 +357,8 @@ public class HomeStatsFragment extends BaseFragment implements OnChartValueSelec
 				maxValCursor.moveToFirst();
 				reps. add(maxValCursor.getInt(0));
 			}
+			maxValCursor.close();
 		}
-		maxValCursor.close();
 		
 	    YAxis leftAxis = mChart.getAxisLeft();
 	    
