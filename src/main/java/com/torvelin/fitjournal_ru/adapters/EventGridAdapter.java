@@ -93,29 +93,38 @@ public class EventGridAdapter extends ArrayAdapter<Event> {
             holder.eventImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_event_workout));
             holder.eventName.setText(rowItem.getName());
             holder.eventMeasure.setVisibility(View.GONE);
+            holder.eventComment.setText("");
+            holder.eventSpacer.setText("");
             holder.eventCommentWorkout.setText(rowItem.getComment());
+            holder.eventCommentWorkout.setVisibility(View.VISIBLE);
         } else if (rowItem.getType().equals("measurement")) {
             holder.eventImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_event_bodystat));
             // For measurements, the name field holds a key such as "weight" or "chest". It
             // supplies both the label and the unit.
             holder.eventName.setText(getMeasurementPart(rowItem.getName()));
             holder.eventMeasure.setText(getMeasurementType(rowItem.getName()));
+            holder.eventMeasure.setVisibility(View.VISIBLE);
             holder.eventComment.setText(rowItem.getComment());
             holder.eventCommentWorkout.setVisibility(View.GONE);
             holder.eventSpacer.setText("-");
         }
 
-        // Only rows with a time fill the time icon and text. For workouts that have a time, this
-        // also hides the workout comment.
+        // Only rows with a time fill the time icon and text; rows without one clear them. For
+        // workouts that have a time, this also hides the workout comment.
         if (rowItem.getTime() != null) {
             holder.timeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_time));
             holder.eventTime.setText(rowItem.getTime());
             holder.eventCommentWorkout.setVisibility(View.GONE);
+        } else {
+            holder.timeIcon.setImageDrawable(null);
+            holder.eventTime.setText("");
         }
 
         // The last row hides its bottom connector so the timeline ends at the final event.
         if (position == (items.size() - 1)) {
             holder.lineBottom.setVisibility(View.INVISIBLE);
+        } else {
+            holder.lineBottom.setVisibility(View.VISIBLE);
         }
 
         return convertView;
