@@ -30,6 +30,7 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -51,9 +52,10 @@ public class ExerciseLogFragment extends BaseFragment implements
     private LinearLayout calendarLayout;
     private EventGridAdapter event_adapter;
     /**
-     * Indexed directly by day of month (1 to 31), so index 0 is never set. Flags from earlier
-     * months persist until onMonthChanged clears them.
+     * Indexed directly by day of month (1 to 31), so index 0 is never set. populateEvents clears
+     * the flags of the earlier month and keeps the year and month they are for.
      */
+    private int shownYear, shownMonth;
     private boolean[] WORKOUT_EVENTS = {false, false, false, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false};
@@ -110,6 +112,7 @@ public class ExerciseLogFragment extends BaseFragment implements
             // instead.
             if (eventsCursor.getString(0) == null) { // One time workout
 
+                eventsCursor.close();
                 eventsCursor = database.rawQuery("SELECT DISTINCT(personal_workouts.name), personal_workouts.comments, MIN(personal_results.result_time) " +
                         "FROM personal_workouts, personal_results WHERE personal_workouts.exercise_id = personal_results.exercise_id " +
                         "AND personal_results.result_date = ? GROUP BY personal_workouts.name", new String[]{ date });
@@ -227,7 +230,7 @@ public class ExerciseLogFragment extends BaseFragment implements
                 calendarView.state().edit().setMaximumDate(calendar.getTime()).commit();
                 // Month markers are filled for the current month on first display.
                 CalendarDay month = new CalendarDay(Calendar.getInstance());
-                populateEvents(month.getMonth());
+                populateEvents(month.getMonth(), month.getYear());
             }
         });
         calendarView.state().edit().setFirstDayOfWeek(firstDayWeek()).commit();
@@ -253,14 +256,17 @@ public class ExerciseLogFragment extends BaseFragment implements
         for (int i = 0; i < WORKOUT_EVENTS.length; i++) {
             WORKOUT_EVENTS[i] = false;
         }
-        populateEvents(calendarDay.getMonth());
+        populateEvents(calendarDay.getMonth(), calendarDay.getYear());
     }
 
     /**
      * monthValue is zero-based. Example: 0 becomes "01" and 9 becomes "10", to match the two-digit
      * month in the stored dates.
      */
-    public void populateEvents(int monthValue) {
+    public void populateEvents(int monthValue, int year) {
+        Arrays.fill(WORKOUT_EVENTS, false);
+        shownYear = year;
+        shownMonth = monthValue;
 
         String month = monthValue + 1 + "";
         if (month.length() == 1) {
@@ -268,7 +274,7 @@ public class ExerciseLogFragment extends BaseFragment implements
         }
 
         Cursor getDates = database.rawQuery("SELECT DISTINCT(SUBSTR(result_date, 9, 2)) FROM personal_results WHERE " +
-                "SUBSTR(result_date, 6,2) = '" + month + "'", null);
+                "SUBSTR(result_date, 6,2) = ? AND SUBSTR(result_date, 1, 4) = ?", new String[]{month, String.valueOf(year)});
         if (getDates.getCount() != 0) {
             for (getDates.moveToFirst(); !getDates.isAfterLast(); getDates.moveToNext()) {
                 String day = getDates.getString(0);
@@ -285,7 +291,7 @@ public class ExerciseLogFragment extends BaseFragment implements
         getDates.close();
 
         Cursor getDatesM = database.rawQuery("SELECT DISTINCT(SUBSTR(measurement_date, 9, 2)) FROM personal_measurements WHERE " +
-                "SUBSTR(measurement_date, 6,2) = '" + month + "'", null);
+                "SUBSTR(measurement_date, 6,2) = ? AND SUBSTR(measurement_date, 1, 4) = ?", new String[]{month, String.valueOf(year)});
         if (getDatesM.getCount() != 0) {
             for (getDatesM.moveToFirst(); !getDatesM.isAfterLast(); getDatesM.moveToNext()) {
                 String day = getDatesM.getString(0);
@@ -324,7 +330,7 @@ public class ExerciseLogFragment extends BaseFragment implements
 
     /**
      * Reads WORKOUT_EVENTS each time a day is checked, so it marks the days flagged for the month
-     * being shown.
+     * being shown, and no day of another month.
      */
     public class HighlightDecorator implements DayViewDecorator {
 
@@ -333,7 +339,7 @@ public class ExerciseLogFragment extends BaseFragment implements
         @Override
         public boolean shouldDecorate(CalendarDay day) {
             // getDay is the day of month, which is the same index populateEvents writes.
-            return WORKOUT_EVENTS[day.getDay()];
+            return day.getYear() == shownYear && day.getMonth() == shownMonth && WORKOUT_EVENTS[day.getDay()];
         }
 
         @Override
