@@ -154,8 +154,8 @@ public class AddWorkoutFragment extends BaseFragment implements View.OnClickList
                 // rowItems is the same list the adapter shows, taken from the activity, so what
                 // was counted above is what gets saved.
                 dbOpenHelper.addRoutine(database, workoutName.getText().toString(), workoutComment.getText().toString(), rowItems, programId);
-            } finally {
                 database.setTransactionSuccessful();
+            } finally {
                 database.endTransaction();
             }
 
