@@ -43,6 +43,7 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
     private MainActivity activity;
     GestureDetectorCompat gestureDetector;
     private String addingFrom;
+    private String group;
 
     public static AddingTypesFragment newInstance(String from) {
         AddingTypesFragment fragment = new AddingTypesFragment();
@@ -76,6 +77,8 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
         activity.setTitle("");
 
         addingFrom = getArguments().getString("TYPES_FROM", "");
+        // AddingGroupsFragment names the group to list; the other openers name none.
+        group = getArguments().getString("GROUP_NAME", "");
 
 
         fillWorkouts();
@@ -146,8 +149,10 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
 
     public void fillWorkouts() {
         // Inner join with description, so an exercise without a description row is never listed.
-        // The table name comes from getExerciseTable.
-        Cursor cursor = database.rawQuery("SELECT " + getExerciseTable() + "._id, name, descr_anim1, type, custom, favorite FROM " + getExerciseTable() + ", description WHERE " + getExerciseTable() + "._id = description.exercise_id", null);
+        // The table name comes from getExerciseTable. A group keeps its muscle's rows, or the
+        // favourite or custom ones; no group, or All, keeps every row.
+        Cursor cursor = database.rawQuery("SELECT " + getExerciseTable() + "._id, name, descr_anim1, type, custom, favorite FROM " + getExerciseTable() + ", description WHERE " + getExerciseTable() + "._id = description.exercise_id"
+                + " AND (? IN ('', 'All', 'Все') OR muscle = ? OR (favorite = 1 AND ? IN ('Favorites', 'Избранные')) OR (custom = 1 AND ? IN ('Custom', 'Свои')))", new String[]{group, group, group, group});
         // An empty cursor is fine here: moveToFirst just returns false and the adapter gets no
         // rows.
         cursor.moveToFirst();
