@@ -51,8 +51,8 @@ import com.torvelin.fitjournal_ru.models.Routine;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -290,6 +290,7 @@ public class DescriptionActivity extends BaseActivity {
 						new String[] { String.valueOf(exercise.getId()) });
 		if (details.moveToFirst())
 			mDetails.setText(details.getString(0));
+		details.close();
 
 		mNegative.setOnClickListener(new View.OnClickListener() {
 
@@ -581,6 +582,7 @@ public class DescriptionActivity extends BaseActivity {
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			// Set inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -589,8 +591,9 @@ public class DescriptionActivity extends BaseActivity {
 			// Decode bitmap
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return b;
 	}
@@ -628,6 +631,7 @@ public class DescriptionActivity extends BaseActivity {
 			// JPEG at quality 100, so saving adds as little loss as JPEG allows on top of the
 			// 640x640 downscale.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			fOut.close();
 			File file = this.getFileStreamPath(fileName + ".jpg");
 			File fileAbsoluteFile = file.getAbsoluteFile();
 			fileAbsoluteFile.getAbsolutePath();
@@ -889,8 +893,8 @@ public class DescriptionActivity extends BaseActivity {
 					do {
 						dates.add(getDates.getString(0));
 					} while (getDates.moveToNext());
-				getDates.close();
 			}
+			getDates.close();
 			history.setLayoutManager(new LinearLayoutManager(getActivity()));
 			HistoryRecyclerAdapter adapter = new HistoryRecyclerAdapter(getActivity(), dates, exercise);
 			history.setAdapter(adapter);

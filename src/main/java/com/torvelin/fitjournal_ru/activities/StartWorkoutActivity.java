@@ -262,8 +262,8 @@ public class StartWorkoutActivity extends BaseActivity {
                         dates.add(getDates.getString(0));
                     } while (getDates.moveToNext());
                 }
-                getDates.close();
             }
+            getDates.close();
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             linearLayoutManager.setOrientation(linearLayoutManager.VERTICAL);
@@ -410,8 +410,8 @@ public class StartWorkoutActivity extends BaseActivity {
                         date = getDates.getString(0);
                     } while (getDates.moveToNext());
                 }
-                getDates.close();
             }
+            getDates.close();
 
             // An empty date means there is no other day to show, so the previous-workout list is
             // left unset and its "no data" hint stays visible.
