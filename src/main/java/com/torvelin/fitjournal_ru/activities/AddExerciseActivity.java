@@ -125,8 +125,8 @@ public class AddExerciseActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v == fab) {
 
-            // Only an exactly empty field is rejected. The stored name is trimmed afterwards.
-            if (exerciseName.getText().toString().equals("")) {
+            // A name that is empty once trimmed is rejected. The stored name is trimmed too.
+            if (exerciseName.getText().toString().trim().equals("")) {
 
                 Toast.makeText(this, getResources().getString(R.string.enter_name), Toast.LENGTH_SHORT).show();
             } else {
@@ -212,6 +212,7 @@ public class AddExerciseActivity extends BaseActivity implements View.OnClickLis
             FileOutputStream fOut = openFileOutput(picture + ".jpg", MODE_PRIVATE);
 
             backgroundScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.close();
 
             File myFile = getFileStreamPath(picture + ".jpg");
 
