@@ -219,9 +219,8 @@ public class StartWorkoutRecycler extends RecyclerView.Adapter<StartWorkoutRecyc
         // Both spellings of the cardio group switch the fields to distance and minutes.
         if (exercise.getMuscle().equals("Кардио") ||
                 exercise.getMuscle().equals("Cardio")) {
-            // For cardio the weight field holds a distance, so its hint shows the set's current
-            // value instead of a unit.
-            mWeight.setHint(editItem.getWeight());
+            // For cardio the weight field holds a distance, so its hint shows the distance unit.
+            mWeight.setHint(getDistanceUnit());
             mReps.setHint(resources.getString(R.string.minutes).toUpperCase());
         } else {
             mWeight.setHint(getWeightUnit());
