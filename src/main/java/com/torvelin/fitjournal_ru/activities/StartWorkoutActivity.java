@@ -380,6 +380,8 @@ public class StartWorkoutActivity extends BaseActivity {
                 ActiveWorkout activeWorkout = ActiveWorkout.getInstance(activity);
                 if (activeWorkout.getCurrent() == 0) {
                     prevEx.setVisibility(View.GONE);
+                    // A lone exercise is the last one too.
+                    if (activeWorkout.getExercises().size() == 1) nextEx.setVisibility(View.GONE);
                 } else if (activeWorkout.getCurrent() == activeWorkout.getExercises().size() - 1) {
                     nextEx.setVisibility(View.GONE);
                 } else {
