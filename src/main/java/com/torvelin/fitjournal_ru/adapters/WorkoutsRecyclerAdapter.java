@@ -80,8 +80,7 @@ public class WorkoutsRecyclerAdapter extends RecyclerView.Adapter<WorkoutsRecycl
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Reads the item by the holder's layout position rather than the position argument.
-        Workout rowItem = items.get(holder.getLayoutPosition());
+        Workout rowItem = items.get(position);
 
         holder.workoutName.setText(rowItem.getName());
         holder.workoutComments.setText(rowItem.getComments());
