@@ -262,8 +262,8 @@ public class StartWorkoutActivity extends BaseActivity {
                         dates.add(getDates.getString(0));
                     } while (getDates.moveToNext());
                 }
-                getDates.close();
             }
+            getDates.close();
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             linearLayoutManager.setOrientation(linearLayoutManager.VERTICAL);
@@ -380,6 +380,8 @@ public class StartWorkoutActivity extends BaseActivity {
                 ActiveWorkout activeWorkout = ActiveWorkout.getInstance(activity);
                 if (activeWorkout.getCurrent() == 0) {
                     prevEx.setVisibility(View.GONE);
+                    // A lone exercise is the last one too.
+                    if (activeWorkout.getExercises().size() == 1) nextEx.setVisibility(View.GONE);
                 } else if (activeWorkout.getCurrent() == activeWorkout.getExercises().size() - 1) {
                     nextEx.setVisibility(View.GONE);
                 } else {
@@ -410,8 +412,8 @@ public class StartWorkoutActivity extends BaseActivity {
                         date = getDates.getString(0);
                     } while (getDates.moveToNext());
                 }
-                getDates.close();
             }
+            getDates.close();
 
             // An empty date means there is no other day to show, so the previous-workout list is
             // left unset and its "no data" hint stays visible.
