@@ -52,11 +52,11 @@ public class ExerciseLogFragment extends BaseFragment implements
     private List<Event> events;
     private LinearLayout calendarLayout;
     private EventGridAdapter event_adapter;
+    private int shownYear, shownMonth;
     /**
      * Indexed directly by day of month (1 to 31), so index 0 is never set. populateEvents clears
      * the flags of the earlier month and keeps the year and month they are for.
      */
-    private int shownYear, shownMonth;
     private boolean[] WORKOUT_EVENTS = {false, false, false, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false};

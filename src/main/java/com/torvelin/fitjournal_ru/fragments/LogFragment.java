@@ -43,6 +43,8 @@ public class LogFragment extends BaseFragment implements OnDateSelectedListener,
      */
     private boolean[] CARDIO_EVENTS = new boolean[35];
     private boolean[] NUTRITION_EVENTS = new boolean[35];
+    // The year and month that the arrays are filled for
+    private int shownYear, shownMonth;
 
     // Initializing material calendar view
     private MaterialCalendarView calendarView;
@@ -166,6 +168,8 @@ public class LogFragment extends BaseFragment implements OnDateSelectedListener,
 
     // This method marks the days of the given month that have workouts, meals or cardio
     public void populateEvents(int monthValue, int year){
+        shownYear = year;
+        shownMonth = monthValue;
         // Dates are stored as yyyy-MM-dd, so the month has to be compared as two digits, e.g.
         // monthValue 0 gives "01" and 10 gives "11".
         String month = monthValue+1 + "";
@@ -259,12 +263,13 @@ public class LogFragment extends BaseFragment implements OnDateSelectedListener,
         }
 
         /**
-         * A day gets the event drawable if any of the three arrays flags its day number.
+         * A day of the filled month gets the event drawable if any of the three arrays flags its
+         * day number; days of the neighbouring months' pages get none.
          */
         @Override
         public boolean shouldDecorate(CalendarDay day) {
 
-            return WORKOUT_EVENTS[day.getDay()] || CARDIO_EVENTS[day.getDay()] || NUTRITION_EVENTS[day.getDay()];
+            return day.getYear() == shownYear && day.getMonth() == shownMonth && (WORKOUT_EVENTS[day.getDay()] || CARDIO_EVENTS[day.getDay()] || NUTRITION_EVENTS[day.getDay()]);
 
         }
 

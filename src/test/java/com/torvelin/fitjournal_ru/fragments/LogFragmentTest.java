@@ -59,6 +59,11 @@ public class LogFragmentTest {
         assertTrue(marks.shouldDecorate(day(10)));
         assertTrue(marks.shouldDecorate(day(17)));
         assertFalse(marks.shouldDecorate(day(24)));
+        // The neighbouring month's page shows no marks of this month.
+        Calendar previous = Calendar.getInstance();
+        previous.add(Calendar.MONTH, -1);
+        previous.set(Calendar.DAY_OF_MONTH, 3);
+        assertFalse(marks.shouldDecorate(CalendarDay.from(previous)));
 
         fragment.onDateSelected(calendar, day(24), true);
         assertNull(shadowOf(activity).getNextStartedActivity());
