@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
 import com.torvelin.fitjournal_ru.R;
+import com.torvelin.fitjournal_ru.models.Food;
 import com.torvelin.fitjournal_ru.models.TodaysMeal;
 import com.torvelin.fitjournal_ru.utilities.AppMediator;
 import com.rey.material.widget.EditText;
@@ -195,10 +196,8 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
                                 items.get(position).setFat(fat);
                                 items.get(position).setCarbs(carbs);
                                 items.get(position).setComment(mComment.getText().toString());
-                                // Calories follow the edited protein, carbs and fat (4, 4 and 9
-                                // kcal a gram).
-                                items.get(position).setCalories(items.get(position).getProtein() * 4
-                                        + items.get(position).getCarbs() * 4 + items.get(position).getFat() * 9);
+                                // Calories follow the edited protein, carbs and fat.
+                                items.get(position).setCalories(Food.caloriesOf(protein, carbs, fat));
 
                                 TodaysMeal todaysMeal = items.get(position);
                                 dbOpenHelper.updateMeal(database, todaysMeal.getId(), todaysMeal.getTitle(), todaysMeal.getProtein(), todaysMeal.getCarbs(),

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
 import com.torvelin.fitjournal_ru.R;
+import com.torvelin.fitjournal_ru.models.Food;
 import com.torvelin.fitjournal_ru.models.SavedMeal;
 import com.torvelin.fitjournal_ru.utilities.AppMediator;
 import com.rey.material.widget.EditText;
@@ -190,10 +191,8 @@ public class SavedMealsRecyclerAdapter extends RecyclerView.Adapter<SavedMealsRe
                                 items.get(position).setFat(fat);
                                 items.get(position).setCarbs(carbs);
                                 items.get(position).setComment(mComment.getText().toString());
-                                // Calories follow the edited protein, carbs and fat (4, 4 and 9
-                                // kcal a gram).
-                                items.get(position).setCalories(items.get(position).getProtein() * 4
-                                        + items.get(position).getCarbs() * 4 + items.get(position).getFat() * 9);
+                                // Calories follow the edited protein, carbs and fat.
+                                items.get(position).setCalories(Food.caloriesOf(protein, carbs, fat));
 
                                 SavedMeal meal = items.get(position);
                                 // The helper takes carbs before fat, unlike the order of the edit

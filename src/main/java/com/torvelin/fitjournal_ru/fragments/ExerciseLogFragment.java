@@ -254,9 +254,7 @@ public class ExerciseLogFragment extends BaseFragment implements
 
     @Override
     public void onMonthChanged(MaterialCalendarView materialCalendarView, CalendarDay calendarDay) {
-        for (int i = 0; i < WORKOUT_EVENTS.length; i++) {
-            WORKOUT_EVENTS[i] = false;
-        }
+        // populateEvents clears the earlier month's flags.
         populateEvents(calendarDay.getMonth(), calendarDay.getYear());
     }
 

@@ -21,8 +21,12 @@ public class Food {
         this.carbs = carbs;
         this.fat = fat;
         this.comment = comment;
-        // For example, 10 g protein, 20 g carbs and 5 g fat give 40 + 80 + 45 = 165 kcal.
-        this.calories = protein * 4 + carbs * 4 + fat * 9;
+        this.calories = caloriesOf(protein, carbs, fat);
+    }
+
+    /** For example, 10 g protein, 20 g carbs and 5 g fat give 40 + 80 + 45 = 165 kcal. */
+    public static float caloriesOf(float protein, float carbs, float fat) {
+        return protein * 4 + carbs * 4 + fat * 9;
     }
 
     public long getId() {
