@@ -137,11 +137,11 @@ public class MealsRecyclerAdapter extends RecyclerView.Adapter<MealsRecyclerAdap
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
 
-        final com.rey.material.widget.EditText mName = (com.rey.material.widget.EditText) promptsView.findViewById(R.id.meal_name);
-        final com.rey.material.widget.EditText mProtein = (com.rey.material.widget.EditText) promptsView.findViewById(R.id.add_protein);
-        final com.rey.material.widget.EditText mFat = (com.rey.material.widget.EditText) promptsView.findViewById(R.id.add_fat);
-        final com.rey.material.widget.EditText mCarb = (com.rey.material.widget.EditText) promptsView.findViewById(R.id.add_carbs);
-        final com.rey.material.widget.EditText mComment = (com.rey.material.widget.EditText) promptsView.findViewById(R.id.add_comment);
+        final EditText mName = (EditText) promptsView.findViewById(R.id.meal_name);
+        final EditText mProtein = (EditText) promptsView.findViewById(R.id.add_protein);
+        final EditText mFat = (EditText) promptsView.findViewById(R.id.add_fat);
+        final EditText mCarb = (EditText) promptsView.findViewById(R.id.add_carbs);
+        final EditText mComment = (EditText) promptsView.findViewById(R.id.add_comment);
 
         // The name field is hidden while editing, so it carries the current title
         mName.setText(items.get(position).getTitle());
