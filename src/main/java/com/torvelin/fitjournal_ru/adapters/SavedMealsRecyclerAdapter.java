@@ -40,7 +40,7 @@ public class SavedMealsRecyclerAdapter extends RecyclerView.Adapter<SavedMealsRe
         // One writable database handle is opened per adapter and reused for every edit, add and
         // removal.
         this.database = dbOpenHelper.getWritableDatabase();
-        this.imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.mSettings = context.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
     }
 
