@@ -247,12 +247,12 @@ public class DietHomeFragment extends BaseFragment implements View.OnClickListen
 
                     // Dialog buttons exist only after show(), which is why this lookup sits in the
                     // OnShowListener.
-                    Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    Button c = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    b.setTextColor(context.getResources().getColor(R.color.primary_new));
-                    c.setTextColor(context.getResources().getColor(R.color.primary_new));
+                    Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    positive.setTextColor(context.getResources().getColor(R.color.primary_new));
+                    negative.setTextColor(context.getResources().getColor(R.color.primary_new));
 
-                    b.setOnClickListener(new View.OnClickListener() {
+                    positive.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -275,7 +275,7 @@ public class DietHomeFragment extends BaseFragment implements View.OnClickListen
                             alertDialog.cancel();
                         }
                     });
-                    c.setOnClickListener(new View.OnClickListener() {
+                    negative.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -305,12 +305,12 @@ public class DietHomeFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onShow(DialogInterface dialog) {
 
-                    Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    Button c = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    b.setTextColor(context.getResources().getColor(R.color.primary_new));
-                    c.setTextColor(context.getResources().getColor(R.color.primary_new));
+                    Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    positive.setTextColor(context.getResources().getColor(R.color.primary_new));
+                    negative.setTextColor(context.getResources().getColor(R.color.primary_new));
 
-                    b.setOnClickListener(new View.OnClickListener() {
+                    positive.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -332,7 +332,7 @@ public class DietHomeFragment extends BaseFragment implements View.OnClickListen
                             }
                         }
                     });
-                    c.setOnClickListener(new View.OnClickListener() {
+                    negative.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
