@@ -134,7 +134,7 @@ public class AddExerciseActivity extends BaseActivity implements View.OnClickLis
                 // Disabled before any database work so that a second tap cannot insert the
                 // exercise again before finish() closes the screen.
                 fab.setClickable(false);
-                final String id_ru = "_id";
+                final String idColumn = "_id";
                 final String name = "name";
                 final String image = "image";
                 final String custom = "custom";
@@ -148,25 +148,25 @@ public class AddExerciseActivity extends BaseActivity implements View.OnClickLis
                 String exerciseNameString = exerciseName.getText().toString().trim();
                 String majorMuscleString = majorMuscle.getSelectedItem().toString();
                 String secondaryMuscleString = secondaryMuscle.getSelectedItem().toString();
-                String descriptionMuscleString = getDescriptionMusce(majorMuscleString, secondaryMuscleString);
+                String descriptionMuscleString = getDescriptionMuscle(majorMuscleString, secondaryMuscleString);
                 String descriptionString = description.getText().toString();
 
                 int id = 0;
 
-                String getMaxId = "SELECT MAX(" + id_ru + ") FROM " + getExerciseTable();
+                String getMaxId = "SELECT MAX(" + idColumn + ") FROM " + getExerciseTable();
                 Cursor cursor = database.rawQuery(getMaxId, null);
                 if (cursor.moveToFirst()) {
-                    String toInt = cursor.getString(0);
+                    String maxId = cursor.getString(0);
                     // The new id is one more than the largest _id in the current exercise table.
                     // For example, a max of 57 gives 58. The same id is used for both language
                     // tables and for the description row.
-                    id = Integer.parseInt(toInt);
+                    id = Integer.parseInt(maxId);
                     id = id + 1;
                 }
                 cursor.close();
 
                 ContentValues cv = new ContentValues();
-                cv.put(id_ru, String.valueOf(id));
+                cv.put(idColumn, String.valueOf(id));
                 cv.put(name, exerciseNameString);
                 cv.put(image, "image_no_photo");
                 cv.put(EXERCISE_MUSCLE, majorMuscleString);
@@ -252,7 +252,7 @@ public class AddExerciseActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Maps the chosen muscle group pair to the name of its description image
-    private String getDescriptionMusce(String major, String secondary){
+    private String getDescriptionMuscle(String major, String secondary){
 
         // The literal string "null" is returned when no muscle pair matches, not a null reference.
         String descrMuscle = "null";

@@ -240,8 +240,8 @@ public class DescriptionActivity extends BaseActivity {
 	 * the loaded exercise no longer exists.
 	 */
 	private void removeExercise() {
-		String deteleEx = "DELETE FROM " + getExerciseTable() + " WHERE " + EXERCISE_ID + " = " + exercise.getId();
-		database.execSQL(deteleEx);
+		String deleteExercise = "DELETE FROM " + getExerciseTable() + " WHERE " + EXERCISE_ID + " = " + exercise.getId();
+		database.execSQL(deleteExercise);
 		// AddExerciseActivity puts a custom exercise into both language tables under one id.
 		database.delete(getExerciseTable().equals("exercise_ru") ? "exercise_en" : "exercise_ru",
 				EXERCISE_ID + " = ?", new String[] { String.valueOf(exercise.getId()) });

@@ -235,72 +235,72 @@ public class StartWorkoutRecycler extends RecyclerView.Adapter<StartWorkoutRecyc
         plusW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float minus;
+                float value;
                 // The weight step defaults to 2.5 when unset. An empty field counts as 0, so one
                 // tap on an empty field gives "2.5", and 20 gives "22.5".
                 float step = mSettings.getFloat("weight_step", 2.5f);
 
                 if (mWeight.getText().toString().equals("")) {
-                    minus = 0;
+                    value = 0;
                 } else {
-                    minus = Float.parseFloat(mWeight.getText().toString());
+                    value = Float.parseFloat(mWeight.getText().toString());
                 }
-                minus = minus + step;
-                mWeight.setText(String.valueOf(minus));
+                value = value + step;
+                mWeight.setText(String.valueOf(value));
             }
         });
 
         minusW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float minus;
+                float value;
                 float step = mSettings.getFloat("weight_step", 2.5f);
 
                 if (mWeight.getText().toString().equals("")) {
-                    minus = 0;
+                    value = 0;
                 } else {
-                    minus = Float.parseFloat(mWeight.getText().toString());
+                    value = Float.parseFloat(mWeight.getText().toString());
                 }
                 // Clamped at zero: 1.5 minus a 2.5 step shows "0.0", not a negative weight.
-                minus = minus - step;
-                if (minus < 0) {
-                    minus = 0;
+                value = value - step;
+                if (value < 0) {
+                    value = 0;
                 }
-                mWeight.setText(String.valueOf(minus));
+                mWeight.setText(String.valueOf(value));
             }
         });
 
         plusR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int minus;
+                int value;
 
                 if (mReps.getText().toString().equals("")) {
-                    minus = 0;
+                    value = 0;
                 } else {
-                    minus = Integer.parseInt(mReps.getText().toString());
+                    value = Integer.parseInt(mReps.getText().toString());
                 }
-                minus = minus + 1;
-                mReps.setText(String.valueOf(minus));
+                value = value + 1;
+                mReps.setText(String.valueOf(value));
             }
         });
 
         minusR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int minus;
+                int value;
 
                 if (mReps.getText().toString().equals("")) {
-                    minus = 0;
+                    value = 0;
                 } else {
-                    minus = Integer.parseInt(mReps.getText().toString());
+                    value = Integer.parseInt(mReps.getText().toString());
                 }
                 // Reps are whole numbers and never go below 0.
-                minus = minus - 1;
-                if (minus < 0) {
-                    minus = 0;
+                value = value - 1;
+                if (value < 0) {
+                    value = 0;
                 }
-                mReps.setText(String.valueOf(minus));
+                mReps.setText(String.valueOf(value));
             }
         });
 

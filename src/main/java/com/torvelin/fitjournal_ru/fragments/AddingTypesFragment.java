@@ -179,7 +179,7 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
         // The fragment is its own touch listener. The gesture detector turns taps into selection
         // toggles.
         exerciseList.addOnItemTouchListener(this);
-        gestureDetector = new GestureDetectorCompat(this.activity, new RecyclerViewDemoOnGestureListener());
+        gestureDetector = new GestureDetectorCompat(this.activity, new SelectionGestureListener());
 
         search.addTextChangedListener(new TextWatcher() {
                                           @Override
@@ -239,12 +239,12 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
         return database.rawQuery(selection, null);
     }
 
-    private Cursor getCursorFromType(String muscle) {
+    private Cursor getCursorFromType(String type) {
         String selection = "SELECT " + getExerciseTable() + "._id, name, descr_anim1, type, custom, favorite FROM " + getExerciseTable() + ", description WHERE " + getExerciseTable() + "._id = description.exercise_id AND " + getExerciseTable() + ".type = ?";
-        return database.rawQuery(selection, new String[]{muscle});
+        return database.rawQuery(selection, new String[]{type});
     }
 
-    private void myToggleSelection(int idx) {
+    private void toggleSelection(int idx) {
         adapter.toggleSelection(idx);
         // The action bar title shows the current number of selected rows.
         String title = getString(R.string.cab_rows, adapter.getSelectedItemCount());
@@ -323,7 +323,7 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
 
     }
 
-    private class RecyclerViewDemoOnGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private class SelectionGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             View view = AddingTypesFragment.this.exerciseList.findChildViewUnder(e.getX(), e.getY());
@@ -333,7 +333,7 @@ public class AddingTypesFragment extends BaseFragment implements RecyclerView.On
                 actionMode = activity.startActionMode(AddingTypesFragment.this);
             }
             int idx = AddingTypesFragment.this.exerciseList.getChildLayoutPosition(view);
-            myToggleSelection(idx);
+            toggleSelection(idx);
             return super.onSingleTapUp(e);
         }
     }
