@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rey.material.widget.Spinner;
+import com.torvelin.fitjournal_ru.Constants;
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.adapters.HistoryRecyclerAdapter;
 import com.torvelin.fitjournal_ru.fragments.BaseFragment;
@@ -174,15 +175,15 @@ public class DescriptionActivity extends BaseActivity {
 		else if (id == android.R.id.home)
 			onBackPressed();
 		else if (id == MENU_ADD_IMAGE) {
-			// PERMISSION_GRANTED is 0, so any other value means the camera permission is still
-			// missing. The request code 23 must match the case in onRequestPermissionsResult.
+			// Any value but PERMISSION_GRANTED means the camera permission is still missing. The
+			// request code must match the case in onRequestPermissionsResult.
 			if (ContextCompat.checkSelfPermission(this,
-					android.Manifest.permission.CAMERA) != 0) {
+					android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat
 						.requestPermissions(
 								this,
 								new String[] { android.Manifest.permission.CAMERA },
-								23);
+								Constants.MY_PERMISSIONS_REQUEST_CAMERA);
 			} else
 				launchImageMenu();
 		} else if (id == MENU_REMOVE_EXERCISE)
@@ -223,7 +224,7 @@ public class DescriptionActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 23: {
+		case Constants.MY_PERMISSIONS_REQUEST_CAMERA: {
 			// An empty result means the request was interrupted. Neither that nor a denial opens
 			// the picker.
 			if (grantResults.length > 0

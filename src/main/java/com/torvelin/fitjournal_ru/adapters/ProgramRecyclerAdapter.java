@@ -276,8 +276,8 @@ public class ProgramRecyclerAdapter extends RecyclerView.Adapter<ProgramRecycler
 
         @Override
         public void onItemClear() {
-            // -1 is 0xFFFFFFFF, opaque white, which restores the card after dragging.
-            cardLayout.setCardBackgroundColor(-1);
+            // Opaque white restores the card after dragging.
+            cardLayout.setCardBackgroundColor(Color.WHITE);
 
             // store the new order of the programs
             for(int i = 0; i < getItemCount(); i++) {

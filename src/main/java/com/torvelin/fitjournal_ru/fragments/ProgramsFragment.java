@@ -3,6 +3,7 @@ package com.torvelin.fitjournal_ru.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,8 +81,7 @@ public class ProgramsFragment extends BaseFragment {
         adapter = new ProgramRecyclerAdapter(context, rowItems);
 
         //one column in portrait, two otherwise
-        if (activity.getResources().getConfiguration().orientation == 1) {
-            // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT.
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 1);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             programList.setLayoutManager(gridLayoutManager);
