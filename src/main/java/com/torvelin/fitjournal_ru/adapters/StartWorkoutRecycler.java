@@ -133,14 +133,12 @@ public class StartWorkoutRecycler extends RecyclerView.Adapter<StartWorkoutRecyc
      * Set numbers are 1-based: position 0 draws "1" in a round badge with a black border.
      */
     private Drawable getSetNumber(final int position) {
-        TextDrawable drawable;
-        drawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.BLACK)
                 .withBorder(4)
                 .endConfig()
                 .buildRound(String.valueOf(position + 1), Color.TRANSPARENT);
-        return drawable;
     }
 
     /**

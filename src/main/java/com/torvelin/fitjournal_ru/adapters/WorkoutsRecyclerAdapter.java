@@ -394,8 +394,7 @@ public class WorkoutsRecyclerAdapter extends RecyclerView.Adapter<WorkoutsRecycl
                 // The fragment receives both the workout name and the program name, because names
                 // are only unique within a program.
                 Fragment fragment = OpenWorkoutFragment.newInstance(item.getName(), programName);
-                FragmentManager fragmentManager = manager;
-                FragmentTransaction ft = fragmentManager.beginTransaction();
+                FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                 ft.replace(R.id.content_frame, fragment, "open_workout");
                 // Added to the back stack so Back returns to this list, using the reverse
