@@ -106,7 +106,7 @@ public abstract class Constants {
      * Services compare actions with equals, so senders must use these exact strings.
      */
     public static final String NEXT_EXERCISE = "com.torvelin.fitjournal_ru.next";
-    public static final String PREVIOUS_EXERCSISE = "com.torvelin.fitjournal_ru.previous";
+    public static final String PREVIOUS_EXERCISE = "com.torvelin.fitjournal_ru.previous";
     public static final String START_TIMER = "com.torvelin.fitjournal_ru.start";
     public static final String STOP_TIMER = "com.torvelin.fitjournal_ru.stop";
 

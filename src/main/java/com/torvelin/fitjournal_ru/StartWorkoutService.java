@@ -93,7 +93,7 @@ public class StartWorkoutService extends Service {
                 sendBroadcast(bi);
 
 
-            } else if (intent.getAction().equals(Constants.PREVIOUS_EXERCSISE)) {
+            } else if (intent.getAction().equals(Constants.PREVIOUS_EXERCISE)) {
                 activeWorkout.updateExercises(this);
                 activeWorkout.decrementCurrent();
                 bi.putExtra("exercise", activeWorkout.getCurrentExercise().getId());
