@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvelin.fitjournal_ru.Constants;
 import com.torvelin.fitjournal_ru.R;
 import com.torvelin.fitjournal_ru.adapters.DrawerAdapter;
 import com.torvelin.fitjournal_ru.fragments.CalculatorFragment;
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // Stores the picked ringtone URI as a string under "ringtone". Null data, extras or URI
         // leave the stored value untouched.
-        if (requestCode == 6) {
+        if (requestCode == Constants.TIMER_RINGTONE) {
             if (data != null && data.getExtras() != null) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 35:
+            case Constants.MY_PERMISSIONS_REQUEST_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {

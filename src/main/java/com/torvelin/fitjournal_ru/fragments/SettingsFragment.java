@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.torvelin.fitjournal_ru.Constants;
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
 import com.torvelin.fitjournal_ru.R;
 
@@ -531,7 +532,7 @@ public class SettingsFragment extends BaseFragment implements
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             // Started from the activity, so the picked ringtone arrives in the activity's
             // onActivityResult with request code 6, not in this fragment.
-            getActivity().startActivityForResult(intent, 6);
+            getActivity().startActivityForResult(intent, Constants.TIMER_RINGTONE);
         }
 
         if (v == storageSave) {
@@ -541,7 +542,7 @@ public class SettingsFragment extends BaseFragment implements
                 // code 35. This branch does nothing more after asking.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        35);
+                        Constants.MY_PERMISSIONS_REQUEST_STORAGE);
             } else {
                 backupFileToSd(getActivity());
             }
@@ -553,7 +554,7 @@ public class SettingsFragment extends BaseFragment implements
                 // Restore checks the write permission too, with the same code 35 as saving.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        35);
+                        Constants.MY_PERMISSIONS_REQUEST_STORAGE);
             } else {
                 restoreFile();
             }
