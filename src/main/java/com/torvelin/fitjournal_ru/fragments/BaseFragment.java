@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -194,9 +195,9 @@ public class BaseFragment extends Fragment{
         // The result matches Calendar.MONDAY (2) or Calendar.SUNDAY (1); any value other than "mo"
         // means Sunday.
         if (mSettings.getString("week", "").equals("mo"))
-            day = 2;
+            day = Calendar.MONDAY;
         else
-            day = 1;
+            day = Calendar.SUNDAY;
         return day;
     }
 

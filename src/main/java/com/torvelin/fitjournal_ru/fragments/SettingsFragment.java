@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * The settings screen stores unit choices, the first day of the week, the timer, sound and
@@ -165,7 +166,7 @@ public class SettingsFragment extends BaseFragment implements
         }
 
         // Only 2 selects mo; every other value selects su.
-        if (firstDayWeek() == 2) {
+        if (firstDayWeek() == Calendar.MONDAY) {
             loadParams(mo);
         }else {
             loadParams(su);
