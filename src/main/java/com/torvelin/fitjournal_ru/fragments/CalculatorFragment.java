@@ -136,9 +136,9 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         for (int i=0; i<10; i++)
             reps.add(i+1);
 
-        ArrayAdapter<Integer> periodAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, reps);
-        periodAdapter.setDropDownViewResource(R.layout.spinner_droptown_item);
-        repSpinner.setAdapter(periodAdapter);
+        ArrayAdapter<Integer> repsAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, reps);
+        repsAdapter.setDropDownViewResource(R.layout.spinner_droptown_item);
+        repSpinner.setAdapter(repsAdapter);
 
     }
 
@@ -147,16 +147,16 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
      * Brzycki estimate: one-rep max = weight × 36 / (37 − reps). For example, 100 for 5 reps gives
      * 3600 / 32 = 112.5. Reps from the spinner are 1-10, so the divisor stays between 27 and 36.
      */
-    private List<RepMax> calculateReps(double rep1RM, int reps){
+    private List<RepMax> calculateReps(double weight, int reps){
         List<RepMax> repMaxes = new ArrayList<>();
-        int rep = 37 - reps;
-        double eight = (36 * rep1RM) / rep;
-        repMaxes.add(new RepMax(1, eight, 110));
+        int divisor = 37 - reps;
+        double oneRepMax = (36 * weight) / divisor;
+        repMaxes.add(new RepMax(1, oneRepMax, 110));
         // The third argument runs 110, 105, 95, 90, then drops by 5 per row down to 60.
         int count = 105;
 
         for (int i=0; i<9; i++){
-            repMaxes.add(new RepMax(i+2, getWeight(eight, percents[i]), count));
+            repMaxes.add(new RepMax(i+2, getWeight(oneRepMax, percents[i]), count));
             if (i==0)
                 count = count - 10;
             else
@@ -166,8 +166,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         return repMaxes;
     }
 
-    private double getWeight(double eight, double percent){
-        return (eight*percent)/100;
+    private double getWeight(double oneRepMax, double percent){
+        return (oneRepMax*percent)/100;
     }
 
 
