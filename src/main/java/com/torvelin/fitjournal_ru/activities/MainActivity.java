@@ -256,20 +256,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // setFragment do. The back stack is emptied before the replace so the new screen becomes
         // the root. Choices are cleared because this screen is not a drawer entry.
         if (v == profileButton) {
-            Fragment personalData = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             Fragment temp = new PersonalDataFragment();
             String tag = "personal";
-            if (!personalData.getTag().equals(tag)) {
+            if (!content.getTag().equals(tag)) {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setFragment(temp, tag);
                 navDrawerList.clearChoices();
             }
         }
         if (v == buyPro) {
-            Fragment personalData = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             Fragment temp = new GetProFragment();
             String tag = "get_pro";
-            if (!personalData.getTag().equals(tag)) {
+            if (!content.getTag().equals(tag)) {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setFragment(temp, tag);
             }

@@ -466,7 +466,7 @@ public class SettingsFragment extends BaseFragment implements
 
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(final DialogInterface arg0) {
+                public void onShow(final DialogInterface dialog) {
                     // getButton only returns the buttons once the dialog is shown, so the colours
                     // and listeners are set here. Replacing the listeners keeps the dialog open
                     // until the code closes it.
