@@ -475,7 +475,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     // Переключаем на фрагмент статистики по упражнению, в зависимости от нажатия на бокс
     public void goToStats(int exerciseId) {
         Fragment fragment;
-        fragment = new ExerciseStatsFragment();
         fragment = ExerciseStatsFragment.newInstance(exerciseId);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

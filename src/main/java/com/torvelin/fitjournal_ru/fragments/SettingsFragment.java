@@ -589,8 +589,7 @@ public class SettingsFragment extends BaseFragment implements
 
                         // The live database file, the one a backup copies, is overwritten in
                         // place.
-                        String DB_PATH = database.getPath();
-                        File file = new File(DB_PATH);
+                        File file = new File(database.getPath());
 
                         // Both streams are closed, also when an IOException skips to the catch.
                         try (InputStream is = new FileInputStream(f);
