@@ -234,22 +234,22 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
         }
         //height
         else if (v == user_height) {
-            LayoutInflater inflater_name = LayoutInflater.from(context);
-            final View promptsView_name = inflater_name.inflate(R.layout.dialog_custom_height, null);
-            AlertDialog.Builder alertDialogBuilder_name = new AlertDialog.Builder(context);
+            LayoutInflater inflater_height = LayoutInflater.from(context);
+            final View promptsView_height = inflater_height.inflate(R.layout.dialog_custom_height, null);
+            AlertDialog.Builder alertDialogBuilder_height = new AlertDialog.Builder(context);
 
-            alertDialogBuilder_name.setView(promptsView_name);
-            final TextView mTitle = (TextView) promptsView_name.findViewById(R.id.dialog_title);
-            final EditText mEditHeight = (EditText) promptsView_name.findViewById(R.id.custom_et_height);
+            alertDialogBuilder_height.setView(promptsView_height);
+            final TextView mTitle = (TextView) promptsView_height.findViewById(R.id.dialog_title);
+            final EditText mEditHeight = (EditText) promptsView_height.findViewById(R.id.custom_et_height);
 
             //set title of dialog according to button description
             mTitle.setText(v.getContentDescription().toString());
-            alertDialogBuilder_name
+            alertDialogBuilder_height
                     .setPositiveButton(context.getString(R.string.dialog_ok), null)
                     .setNegativeButton(context.getString(R.string.dialog_cancel), null);
 
             //create dialog
-            final AlertDialog alertDialog = alertDialogBuilder_name.create();
+            final AlertDialog alertDialog = alertDialogBuilder_height.create();
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
