@@ -221,7 +221,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
      * The _id that the next insert into meals gets. meals is AUTOINCREMENT, so ids of removed
      * meals are not given again.
      */
-    public long getId(SQLiteDatabase database) {
+    public long getNextMealId(SQLiteDatabase database) {
         return DatabaseUtils.longForQuery(database, "SELECT MAX(IFNULL((SELECT seq FROM "
                 + "sqlite_sequence WHERE name = 'meals'), 0), "
                 + "IFNULL((SELECT MAX(_id) FROM meals), 0)) + 1", null);

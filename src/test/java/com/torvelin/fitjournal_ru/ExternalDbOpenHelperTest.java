@@ -67,10 +67,10 @@ public class ExternalDbOpenHelperTest {
 
     @Test
     public void nextMealIdIsTheIdThatTheNextMealGets() {
-        assertEquals(1, helper.getId(database));
+        assertEquals(1, helper.getNextMealId(database));
         helper.createMeal(database, "Meal 1", "2024-05-01", 10, 20, 5, 165, "");
         helper.removeMeal(database, 1);
-        long next = helper.getId(database);
+        long next = helper.getNextMealId(database);
         assertEquals(2, next);
         helper.createMeal(database, "Meal 1", "2024-05-01", 10, 20, 5, 165, "");
         assertEquals(next, DatabaseUtils.longForQuery(database, "SELECT _id FROM meals", null));

@@ -345,7 +345,7 @@ public class AddMealActivity extends BaseActivity {
                                         // Float.parseFloat throw. The catch then shows a toast and
                                         // returns without adding anything, and the dialog stays
                                         // open.
-                                        todaysMeal = new TodaysMeal(dbOpenHelper.getId(database),
+                                        todaysMeal = new TodaysMeal(dbOpenHelper.getNextMealId(database),
                                                 mealTitle,
                                                 mSettings.getString("sysdate", ""),
                                                 Float.parseFloat(mProtein.getText().toString()),
@@ -394,7 +394,7 @@ public class AddMealActivity extends BaseActivity {
             if (sender instanceof SavedMealsRecyclerAdapter) {
                 SavedMeal parentMeal = (SavedMeal) data;
                 TodaysMeal meal = new TodaysMeal(
-                        dbOpenHelper.getId(database) - 1,
+                        dbOpenHelper.getNextMealId(database) - 1,
                         parentMeal.getTitle(),
                         mSettings.getString("sysdate", ""),
                         parentMeal.getProtein(),
