@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.torvelin.fitjournal_ru.Constants;
 import com.torvelin.fitjournal_ru.ExternalDbOpenHelper;
 import com.torvelin.fitjournal_ru.R;
 
@@ -40,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * The settings screen stores unit choices, the first day of the week, the timer, sound and
@@ -164,7 +166,7 @@ public class SettingsFragment extends BaseFragment implements
         }
 
         // Only 2 selects mo; every other value selects su.
-        if (firstDayWeek() == 2) {
+        if (firstDayWeek() == Calendar.MONDAY) {
             loadParams(mo);
         }else {
             loadParams(su);
@@ -464,7 +466,7 @@ public class SettingsFragment extends BaseFragment implements
 
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(final DialogInterface arg0) {
+                public void onShow(final DialogInterface dialog) {
                     // getButton only returns the buttons once the dialog is shown, so the colours
                     // and listeners are set here. Replacing the listeners keeps the dialog open
                     // until the code closes it.
@@ -531,7 +533,7 @@ public class SettingsFragment extends BaseFragment implements
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             // Started from the activity, so the picked ringtone arrives in the activity's
             // onActivityResult with request code 6, not in this fragment.
-            getActivity().startActivityForResult(intent, 6);
+            getActivity().startActivityForResult(intent, Constants.TIMER_RINGTONE);
         }
 
         if (v == storageSave) {
@@ -541,7 +543,7 @@ public class SettingsFragment extends BaseFragment implements
                 // code 35. This branch does nothing more after asking.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        35);
+                        Constants.MY_PERMISSIONS_REQUEST_STORAGE);
             } else {
                 backupFileToSd(getActivity());
             }
@@ -553,7 +555,7 @@ public class SettingsFragment extends BaseFragment implements
                 // Restore checks the write permission too, with the same code 35 as saving.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        35);
+                        Constants.MY_PERMISSIONS_REQUEST_STORAGE);
             } else {
                 restoreFile();
             }
@@ -587,8 +589,7 @@ public class SettingsFragment extends BaseFragment implements
 
                         // The live database file, the one a backup copies, is overwritten in
                         // place.
-                        String DB_PATH = database.getPath();
-                        File file = new File(DB_PATH);
+                        File file = new File(database.getPath());
 
                         // Both streams are closed, also when an IOException skips to the catch.
                         try (InputStream is = new FileInputStream(f);
