@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class StatsFragment extends BaseFragment implements Spinner.OnItemSelectedListener, View.OnClickListener {
 
-    private Spinner mainSpiner, secondSpinner, measureSpinner, periodSpiner;
+    private Spinner mainSpinner, secondSpinner, measureSpinner, periodSpinner;
     private ArrayAdapter<String> typeAdapter, listAdapter, measureAdapter, periodAdapter;
     private List<String> mainList, secondaryList, measureList, periodList;
     /**
@@ -50,10 +50,10 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_stats, container, false);
-        mainSpiner = (Spinner) rootView.findViewById(R.id.stat_type);
+        mainSpinner = (Spinner) rootView.findViewById(R.id.stat_type);
         secondSpinner = (Spinner) rootView.findViewById(R.id.type_list);
         measureSpinner = (Spinner) rootView.findViewById(R.id.weight_reps_spinner);
-        periodSpiner = (Spinner) rootView.findViewById(R.id.period_spinner);
+        periodSpinner = (Spinner) rootView.findViewById(R.id.period_spinner);
         mChart = (LineChart) rootView.findViewById(R.id.chart);
         showStats = (Button) rootView.findViewById(R.id.show_stats);
 
@@ -79,7 +79,7 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
     private void setSpinners() {
         typeAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, mainList);
         typeAdapter.setDropDownViewResource(R.layout.spinner_droptown_item);
-        mainSpiner.setAdapter(typeAdapter);
+        mainSpinner.setAdapter(typeAdapter);
 
         // The first category is workouts, so the second spinner starts with the exercise list.
         // This also fills ids.
@@ -94,14 +94,14 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
 
         periodAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, periodList);
         periodAdapter.setDropDownViewResource(R.layout.spinner_droptown_item);
-        periodSpiner.setAdapter(periodAdapter);
+        periodSpinner.setAdapter(periodAdapter);
         // Starts on the third period, which maps to "-180 days" in getPeriod.
-        periodSpiner.setSelection(2);
+        periodSpinner.setSelection(2);
 
-        mainSpiner.setOnItemSelectedListener(this);
+        mainSpinner.setOnItemSelectedListener(this);
         secondSpinner.setOnItemSelectedListener(this);
         measureSpinner.setOnItemSelectedListener(this);
-        periodSpiner.setOnItemSelectedListener(this);
+        periodSpinner.setOnItemSelectedListener(this);
         showStats.setOnClickListener(this);
     }
 
@@ -317,7 +317,7 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
             for (int i = 0; i < results.size(); i++) {
                 // Only reps of workouts and cardio are rounded. The hidden measure spinner of
                 // nutrition and measurements does not count.
-                if (measureSpinner.getSelectedItemPosition() == 0 || mainSpiner.getSelectedItemPosition() > 1) {
+                if (measureSpinner.getSelectedItemPosition() == 0 || mainSpinner.getSelectedItemPosition() > 1) {
                     yVals.add(new Entry(i, results.get(i)));
                 } else {
                     yVals.add(new Entry(i, Math.round(results.get(i))));
@@ -454,7 +454,7 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
         // All four spinners call this listener, but only the main one changes anything. The second
         // spinner's adapter is rebuilt for the new category, which also reloads ids for workouts
         // and cardio.
-        if (parent == mainSpiner) {
+        if (parent == mainSpinner) {
             // The weight/reps choice only applies to workout and cardio results.
             if (position == 0) {
                 //Тренировки
@@ -466,7 +466,7 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
                 //Питание или Измерения
                 measureSpinner.setVisibility(View.GONE);
             }
-            listAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, getSecondaryList(mainSpiner.getSelectedItemPosition()));
+            listAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, getSecondaryList(mainSpinner.getSelectedItemPosition()));
             listAdapter.setDropDownViewResource(R.layout.spinner_droptown_item);
             secondSpinner.setAdapter(listAdapter);
         }
@@ -479,10 +479,10 @@ public class StatsFragment extends BaseFragment implements Spinner.OnItemSelecte
             // a TextView.
             TextView listItemText = (TextView) secondSpinner.getSelectedView();
             String listItem = listItemText.getText().toString();
-            TextView periodText = (TextView) periodSpiner.getSelectedView();
+            TextView periodText = (TextView) periodSpinner.getSelectedView();
             String period = periodText.getText().toString();
 
-            int mainPosition = mainSpiner.getSelectedItemPosition();
+            int mainPosition = mainSpinner.getSelectedItemPosition();
             int measurePosition = measureSpinner.getSelectedItemPosition();
 
             configureChartFromSpinner(mainPosition, listItem, measurePosition, getPeriod(period));
