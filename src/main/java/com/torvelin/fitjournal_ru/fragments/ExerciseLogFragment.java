@@ -307,7 +307,7 @@ public class ExerciseLogFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean b) {
+    public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean selected) {
         events = getEvents(FORMATTER.format(calendarDay.getDate()));
         // selectedDate is kept so item clicks and view recreation know which day is shown.
         selectedDate = FORMATTER.format(calendarDay.getDate());

@@ -85,7 +85,7 @@ public class ExerciseStatsFragment extends BaseFragment implements OnChartValueS
         periodSpinner.setSelection(2);
         periodSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(Spinner adapterView, View view, int positon, long id) {
+            public void onItemSelected(Spinner adapterView, View view, int position, long id) {
                 getData(exercise.getId(), getPeriod(periodSpinner.getSelectedItem().toString()), measureSpinner.getSelectedItem().toString());
             }
         });
@@ -95,7 +95,7 @@ public class ExerciseStatsFragment extends BaseFragment implements OnChartValueS
         measureSpinner.setAdapter(spinnerAdapter);
         measureSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(Spinner adapterView, View view, int positon, long id) {
+            public void onItemSelected(Spinner adapterView, View view, int position, long id) {
                 getData(exercise.getId(), getPeriod(periodSpinner.getSelectedItem().toString()), measureSpinner.getSelectedItem().toString());
             }
         });
