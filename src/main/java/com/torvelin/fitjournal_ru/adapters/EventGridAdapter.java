@@ -102,7 +102,7 @@ public class EventGridAdapter extends ArrayAdapter<Event> {
             // For measurements, the name field holds a key such as "weight" or "chest". It
             // supplies both the label and the unit.
             holder.eventName.setText(getMeasurementPart(rowItem.getName()));
-            holder.eventMeasure.setText(getMeasurementType(rowItem.getName()));
+            holder.eventMeasure.setText(getMeasurementUnit(rowItem.getName()));
             holder.eventMeasure.setVisibility(View.VISIBLE);
             holder.eventComment.setText(rowItem.getComment());
             holder.eventCommentWorkout.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class EventGridAdapter extends ArrayAdapter<Event> {
      * Picks the unit text for a measurement key. "weight" uses the weight setting, "fat" is always
      * "%", and every other key uses the length setting.
      */
-    public String getMeasurementType(String type) {
+    public String getMeasurementUnit(String type) {
         if (type.equals("weight")) {
             if (mSettings.contains("weight")) {
                 // Any saved value other than "kg" shows pounds. A missing setting falls back to
