@@ -188,8 +188,8 @@ public class WorkoutStatsFragment extends BaseFragment implements
 			if (weight.size() != 0 && reps.size() != 0 && dates.size() != 0) {
 
 				// set weight, reps and date text views
-				high_weight.setText("" + String.valueOf(weight.get(weight.size() - 1)));
-				high_reps.setText("" + String.valueOf(reps.get(reps.size() - 1)));
+				high_weight.setText(String.valueOf(weight.get(weight.size() - 1)));
+				high_reps.setText(String.valueOf(reps.get(reps.size() - 1)));
 				high_date.setText(convertDate(dates.get(dates.size() - 1)));
 
 			}
