@@ -165,7 +165,7 @@ public class SettingsFragment extends BaseFragment implements
             loadParams(inch);
         }
 
-        // Only 2 selects mo; every other value selects su.
+        // Only Monday selects mo; every other value selects su.
         if (firstDayWeek() == Calendar.MONDAY) {
             loadParams(mo);
         }else {
@@ -532,7 +532,7 @@ public class SettingsFragment extends BaseFragment implements
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             // Started from the activity, so the picked ringtone arrives in the activity's
-            // onActivityResult with request code 6, not in this fragment.
+            // onActivityResult with request code TIMER_RINGTONE, not in this fragment.
             getActivity().startActivityForResult(intent, Constants.TIMER_RINGTONE);
         }
 
@@ -540,7 +540,7 @@ public class SettingsFragment extends BaseFragment implements
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The grant or denial arrives in the activity's onRequestPermissionsResult with
-                // code 35. This branch does nothing more after asking.
+                // MY_PERMISSIONS_REQUEST_STORAGE. This branch does nothing more after asking.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         Constants.MY_PERMISSIONS_REQUEST_STORAGE);
@@ -552,7 +552,7 @@ public class SettingsFragment extends BaseFragment implements
         if (v == storageRestore) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                // Restore checks the write permission too, with the same code 35 as saving.
+                // Restore checks the write permission too, with the same request code as saving.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         Constants.MY_PERMISSIONS_REQUEST_STORAGE);
